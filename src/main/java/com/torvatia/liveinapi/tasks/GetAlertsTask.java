@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.torvatia.liveinapi.model.Alert;
 import com.torvatia.liveinapi.model.AlertRequest;
 import com.torvatia.liveinapi.model.ErrorResponse;
+import com.torvatia.liveinapi.rest.ApiConfig;
 import com.torvatia.liveinapi.rest.RestApi;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class GetAlertsTask extends AsyncTask<AlertRequest, Void, List<Alert>> {
         // Dates are written in the request and read from alerts with this 24-hour pattern. The
         // server must use the same layout or parsing fails.
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-        String urlText = "https://api.example/api/v2/";
+        String urlText = ApiConfig.getBaseUrl();
 
         Log.d("alerts", "requesting alerts on " + urlText
                 + " with fromDate " + alertRequest.getFromDate()

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.torvatia.liveinapi.R;
 import com.torvatia.liveinapi.model.Brand;
 import com.torvatia.liveinapi.model.ErrorResponse;
+import com.torvatia.liveinapi.rest.ApiConfig;
 import com.torvatia.liveinapi.rest.RestApi;
 
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class GetBrandsTask extends AsyncTask<Void, Void, List<Brand>> {
         // This uses the default Gson converter with no date pattern, unlike the alerts and news
         // tasks.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/api/v2/")
+                .baseUrl(ApiConfig.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.torvatia.liveinapi.R;
 import com.torvatia.liveinapi.model.Department;
 import com.torvatia.liveinapi.model.ErrorResponse;
+import com.torvatia.liveinapi.rest.ApiConfig;
 import com.torvatia.liveinapi.rest.RestApi;
 
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class GetDepartmentsTask extends AsyncTask<Void, Void, List<Department>> 
     private List<Department> departments() {
         // This uses the default Gson converter, so no custom date pattern applies to departments.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/api/v2/")
+                .baseUrl(ApiConfig.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.torvatia.liveinapi.model.NewsRequest;
 import com.torvatia.liveinapi.model.NewsResponse;
+import com.torvatia.liveinapi.rest.ApiConfig;
 import com.torvatia.liveinapi.rest.RestApi;
 
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class GetNewsTask extends AsyncTask<NewsRequest, Void, NewsResponse> {
 
         // The same date pattern as the alerts task applies to request and response dates.
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-        String urlText = "https://api.example/api/v2/";
+        String urlText = ApiConfig.getBaseUrl();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(urlText)

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.torvatia.liveinapi.R;
 import com.torvatia.liveinapi.model.ErrorResponse;
 import com.torvatia.liveinapi.model.Workplace;
+import com.torvatia.liveinapi.rest.ApiConfig;
 import com.torvatia.liveinapi.rest.RestApi;
 
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class GetWorkplacesTask extends AsyncTask<Void, Void, List<Workplace>> {
         // This uses the default Gson converter, so workplace fields are parsed without a custom
         // date pattern.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/api/v2/")
+                .baseUrl(ApiConfig.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

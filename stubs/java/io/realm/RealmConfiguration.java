@@ -1,0 +1,32 @@
+// Stand-in for Realm Java's io.realm.RealmConfiguration: holds the schema version and migration.
+package io.realm;
+
+public class RealmConfiguration {
+
+    final long schemaVersion;
+    final RealmMigration migration;
+
+    RealmConfiguration(long schemaVersion, RealmMigration migration) {
+        this.schemaVersion = schemaVersion;
+        this.migration = migration;
+    }
+
+    public static class Builder {
+        private long schemaVersion;
+        private RealmMigration migration;
+
+        public Builder schemaVersion(long schemaVersion) {
+            this.schemaVersion = schemaVersion;
+            return this;
+        }
+
+        public Builder migration(RealmMigration migration) {
+            this.migration = migration;
+            return this;
+        }
+
+        public RealmConfiguration build() {
+            return new RealmConfiguration(schemaVersion, migration);
+        }
+    }
+}

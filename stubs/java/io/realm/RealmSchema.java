@@ -1,0 +1,24 @@
+// Stand-in for Realm Java's io.realm.RealmSchema: the classes of a DynamicRealm by name.
+package io.realm;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RealmSchema {
+
+    private final Map<String, RealmObjectSchema> classes = new HashMap<>();
+
+    /** The class schema, or null when the class is absent. */
+    public RealmObjectSchema get(String className) {
+        return classes.get(className);
+    }
+
+    public RealmObjectSchema create(String className) {
+        if (classes.containsKey(className)) {
+            throw new IllegalArgumentException("Class already exists: " + className);
+        }
+        RealmObjectSchema schema = new RealmObjectSchema();
+        classes.put(className, schema);
+        return schema;
+    }
+}
