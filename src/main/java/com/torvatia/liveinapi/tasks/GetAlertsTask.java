@@ -60,7 +60,7 @@ public class GetAlertsTask extends AsyncTask<AlertRequest, Void, List<Alert>> {
                     if (responseAlert.errorBody() != null) {
                         // The error body is only logged as an ErrorResponse, and null is still
                         // returned.
-                        ErrorResponse errorResponse = retrofit.responseBodyConverter(ErrorResponse.class, new Annotation[0]).convert(responseAlert.errorBody());
+                        ErrorResponse errorResponse = retrofit.<ErrorResponse>responseBodyConverter(ErrorResponse.class, new Annotation[0]).convert(responseAlert.errorBody());
                         Log.e(TAG, errorResponse.toString());
                     }
                 } else {

@@ -71,7 +71,7 @@ public class GetBrandsTask extends AsyncTask<Void, Void, List<Brand>> {
             if (responseBrands != null) {
                 if (!responseBrands.isSuccessful()) {
                     if (responseBrands.errorBody() != null) {
-                        ErrorResponse errorResponse = retrofit.responseBodyConverter(ErrorResponse.class, new Annotation[0]).convert(responseBrands.errorBody());
+                        ErrorResponse errorResponse = retrofit.<ErrorResponse>responseBodyConverter(ErrorResponse.class, new Annotation[0]).convert(responseBrands.errorBody());
                         Log.e(TAG, errorResponse.toString());
                     }
                 } else {

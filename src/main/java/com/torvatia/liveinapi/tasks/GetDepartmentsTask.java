@@ -71,7 +71,7 @@ public class GetDepartmentsTask extends AsyncTask<Void, Void, List<Department>> 
                     if (responseDepartement.errorBody() != null) {
                         // On a non-2xx reply the error body is logged as ErrorResponse and the
                         // result stays null.
-                        ErrorResponse errorResponse = retrofit.responseBodyConverter(ErrorResponse.class, new Annotation[0]).convert(responseDepartement.errorBody());
+                        ErrorResponse errorResponse = retrofit.<ErrorResponse>responseBodyConverter(ErrorResponse.class, new Annotation[0]).convert(responseDepartement.errorBody());
                         Log.e(TAG, errorResponse.toString());
                     }
                 } else {

@@ -52,7 +52,7 @@ public class GetNewsTask extends AsyncTask<NewsRequest, Void, NewsResponse> {
                         // The error body is parsed as a NewsResponse and returned. A server error
                         // therefore gives callers a non-null response carrying an error instead of
                         // null.
-                        newsResponse = retrofit.responseBodyConverter(NewsResponse.class, new Annotation[0]).convert(jsonNews.errorBody());
+                        newsResponse = retrofit.<NewsResponse>responseBodyConverter(NewsResponse.class, new Annotation[0]).convert(jsonNews.errorBody());
                         Log.e(TAG, newsResponse.getError());
                     }
                 } else {

@@ -75,7 +75,7 @@ public class GetWorkplacesTask extends AsyncTask<Void, Void, List<Workplace>> {
                 if (!responseWorkplaces.isSuccessful()) {
                     if (responseWorkplaces.errorBody() != null) {
                         // A non-2xx reply is only logged, and the method still returns null.
-                        ErrorResponse errorResponse = retrofit.responseBodyConverter(ErrorResponse.class, new Annotation[0]).convert(responseWorkplaces.errorBody());
+                        ErrorResponse errorResponse = retrofit.<ErrorResponse>responseBodyConverter(ErrorResponse.class, new Annotation[0]).convert(responseWorkplaces.errorBody());
                         Log.e(TAG, errorResponse.toString());
                     }
                 } else {
