@@ -21,10 +21,6 @@ public class LiveInMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
-        // A data-only message carries no notification to show.
-        if (notification == null) {
-            return;
-        }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         int count = prefs.getInt(Constants.KEY_ALERT_NOT_READ, 0) + 1;
         prefs.edit().putString(Constants.KEY_NOTIFICATION_ALERT_TITLE, notification.getTitle())

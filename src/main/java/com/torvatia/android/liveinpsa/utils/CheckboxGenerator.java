@@ -84,7 +84,7 @@ public class CheckboxGenerator {
 
         } else {
             // The current selection is passed in so that new boxes with matching text come back
-            // checked. Those boxes are appended to that same list.
+            // checked. Those boxes replace the earlier ones in that same list.
             checkBoxes = generate(checkBoxes,list);
             imgArrow.setImageResource(R.drawable.arrow_drop_down);
             imgArrow.setCircleBackgroundColor(Color.parseColor("#427dd0"));
@@ -101,6 +101,8 @@ public class CheckboxGenerator {
 
         // nb starts from the size of the earlier selection, and the listeners then adjust it.
         nb = checkBoxesList.size();
+        List<CheckBox> kept = new ArrayList<>(checkBoxesList);
+        checkBoxesList.clear();
         int i = 0;
 
         List<String> newsWorkplace = new ArrayList<>();
@@ -136,7 +138,7 @@ public class CheckboxGenerator {
             checkBox.setText(theString);
             checkBox.setTextColor(Color.parseColor("#ffffff"));
 
-            if (checkBoxesContains(checkBoxesList, checkBox) || newsWorkplace.contains(checkBox.getText()) || newsDepartment.contains(checkBox.getText()) || brandList.contains(checkBox.getText()) || brandTheme.contains(checkBox.getText()) || newsTheme.contains(checkBox.getText())) {
+            if (checkBoxesContains(kept, checkBox) || newsWorkplace.contains(checkBox.getText()) || newsDepartment.contains(checkBox.getText()) || brandList.contains(checkBox.getText()) || brandTheme.contains(checkBox.getText()) || newsTheme.contains(checkBox.getText())) {
                 // This runs before the listener is attached, so pre-checked boxes do not change
                 // nb.
                 checkBox.setChecked(true);
