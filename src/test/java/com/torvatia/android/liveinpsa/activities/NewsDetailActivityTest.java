@@ -67,6 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = NewsDetailActivityTest.ShadowUpActivity.class)
 public class NewsDetailActivityTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
@@ -171,6 +172,11 @@ public class NewsDetailActivityTest extends AppTestBase {
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : text(dialog.findViewById(android.R.id.message));
+    }
+
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -289,7 +295,6 @@ public class NewsDetailActivityTest extends AppTestBase {
     }
 
     @Test
-    @Config(shadows = ShadowUpActivity.class)
     public void pushOnDetailAsksToStayOrGoBackToRefreshedMainWithNotFoundPopup() throws Exception {
         openMain();
         main.pause().stop();
@@ -297,13 +302,13 @@ public class NewsDetailActivityTest extends AppTestBase {
         LiveInMessagingService push = Robolectric.setupService(LiveInMessagingService.class);
         push.onMessageReceived(new RemoteMessage("Alerte inconnue", "Nouvelle alerte"));
         assertEquals("Nouvelle alerte", dialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(d.isFinishing());
+        assertTrue(prefs().getBoolean(Constants.KEY_UPDATE_NEWS_LIST, false));
         push.onMessageReceived(new RemoteMessage("Alerte inconnue", "Nouvelle alerte"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(prefs().getBoolean(Constants.KEY_UPDATE_NEWS_LIST, false));
         main.restart().resume();
         assertTrue(runUntil(() -> app.getString(R.string.alert_not_found).equals(dialogMessage())));
         assertFalse(prefs().getBoolean(Constants.KEY_UPDATE_NEWS_LIST, true));
