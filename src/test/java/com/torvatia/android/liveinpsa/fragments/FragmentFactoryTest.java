@@ -141,8 +141,16 @@ public class FragmentFactoryTest extends AppTestBase {
         Intent start = launch();
         prefs().edit().putStringSet(KEY_LIST_WORKPLACE_CODE, Set.of("PSY")).putStringSet(KEY_LIST_DEPARTMENT_CODE, Set.of("DRH")).commit();
         FragmentFactory tab = open(start, 0);
-        assertEquals(List.of("!Alerte météo", "!Parking fermé", "*", "Nouvelle ligne à Poissy", "Entretien avec la directrice",
-                "Le salon en photos", "Campagne de mobilité"), rows(tab));
+        List<String> shown = List.of("!Alerte météo", "!Parking fermé", "*", "Nouvelle ligne à Poissy", "Entretien avec la directrice",
+                "Le salon en photos", "Campagne de mobilité");
+        assertEquals(shown, rows(tab));
+        // Offline, a refresh only tells so and the cached list stays.
+        offline();
+        tab.reloadAsyncIfActive();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView bar = main.get().findViewById(R.id.snackbar_text);
+        assertEquals(main.get().getString(R.string.no_internet_connection), bar.getText().toString());
+        assertEquals(shown, rows(tab));
     }
 
     @Test
