@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.torvatia.android.liveinpsa.fragments.FragmentFactoryTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -128,13 +129,6 @@ public class NewsDetailActivityTest extends AppTestBase {
             n.getTheme().addAll(Arrays.asList(themes));
         }
         return n;
-    }
-
-    private static void store(News... all) {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(Arrays.asList(all));
-        realm.commitTransaction();
     }
 
     private static News stored(String guid) {
