@@ -47,6 +47,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
     private boolean waitingForBrands= false;
     private boolean waitingForTheme= false;
     private boolean timeElapsed= false;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
 
         // Whichever comes last, the timer or the final awaited callback, is the one that passes
         // the check in onLoadingEnd.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
 
                 /*
                  * Showing splash screen with a timer.
@@ -171,8 +172,8 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
 
     @Override
     public void onWorkplaceTaskCompleted(List<Workplace> workplaces) {
-        // On null only a toast is shown. An awaited flag stays true, so onLoadingEnd does not pass
-        // from this callback.
+        // On null only a toast is shown. The load still counts as done below, so a failed first
+        // load does not keep the splash screen up.
         if (workplaces == null) {
             Toast.makeText(this, "ERROR", Toast.LENGTH_SHORT).show();
         } else {
@@ -207,12 +208,12 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
             // Duplicate titles collapse to one entry in the set.
             editor.putStringSet("com.torvatia.liveinpsa.share.data.server.worplaces", new HashSet<>(mWorkplaceTitles));
             editor.apply();
-            // Only a load started with an empty cache triggers onLoadingEnd. A background refresh
-            // just updates the cache.
-            if(waitingForWorkplaces){
-                waitingForWorkplaces = false;
-                onLoadingEnd();
-            }
+        }
+        // Only a load started with an empty cache triggers onLoadingEnd. A background refresh
+        // just updates the cache.
+        if(waitingForWorkplaces){
+            waitingForWorkplaces = false;
+            onLoadingEnd();
         }
 
     }
@@ -246,10 +247,10 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
                     .edit();
             editor.putStringSet("com.torvatia.liveinpsa.share.data.server.departments", new HashSet<>(mDepartmentTitles));
             editor.apply();
-            if(waitingForDepartments){
-                waitingForDepartments = false;
-                onLoadingEnd();
-            }
+        }
+        if(waitingForDepartments){
+            waitingForDepartments = false;
+            onLoadingEnd();
         }
 
     }
@@ -282,10 +283,10 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
                     .edit();
             editor.putStringSet("com.torvatia.liveinpsa.share.data.server.theme", new HashSet<>(mThemeTitles));
             editor.apply();
-            if(waitingForTheme){
-                waitingForTheme = false;
-                onLoadingEnd();
-            }
+        }
+        if(waitingForTheme){
+            waitingForTheme = false;
+            onLoadingEnd();
         }
 
     }
@@ -313,12 +314,23 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
                     .edit();
             editor.putStringSet("com.torvatia.liveinpsa.share.data.server.brands", new HashSet<>(mBrandTitles));
             editor.apply();
-            if(waitingForBrands){
-                waitingForBrands = false;
-                onLoadingEnd();
-            }
+        }
+        if(waitingForBrands){
+            waitingForBrands = false;
+            onLoadingEnd();
         }
 
+    }
+
+    /**
+     * Leaving before the timer fires (back pressed) drops the pending timer, so the main screen
+     * does not open after the user has left.
+     */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        mRealm.close();
+        super.onDestroy();
     }
 
     // Opens the main screen once every awaited load is done and the timer has elapsed

@@ -7,8 +7,11 @@ import com.torvatia.liveinapi.model.Workplace;
 
 import io.realm.Realm;
 
+import java.util.stream.Stream;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -33,12 +36,23 @@ public class SplashScreenActivityTest extends AppTestBase {
     }
 
     @Test
-    public void serverDownShowsErrorAndStays() throws Exception {
+    public void serverDownShowsErrorThenOpensMain() throws Exception {
         System.setProperty("liveinapi.baseUrl", "http://127.0.0.1:9/api/v2/");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         runUntil(() -> "ERROR".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringSplashOpensNothing() throws Exception {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        assertTrue(runUntil(() -> Stream.of("worplaces", "departments", "theme", "brands")
+                .allMatch(k -> prefs().contains("com.torvatia.liveinpsa.share.data.server." + k))));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
