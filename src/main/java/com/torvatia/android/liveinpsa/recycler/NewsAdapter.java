@@ -112,7 +112,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     }
 
     /**
-     * Starts with empty lists and sets no activity or tab title.
+     * Starts with empty lists and sets no activity.
      */
     public NewsAdapter(Realm realm, Context context, NewsAdapterFragmentInterface callback) {
         mContext         = context;
@@ -122,6 +122,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
         newsList = new ArrayList<>();
         mAlertsResult = new ArrayList<>();
         this.callback = callback;
+        this.mtabTitle = callback.getMtabTitle();
 
 
     }
@@ -291,9 +292,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
             if ("ALL".equalsIgnoreCase(alert.getWorkplace())) {
                 holder.mAlertWorkplaceType.setText("CORPORATE");
             } else {
-                // Assumes a Workplace with this code is stored in Realm.
+                // A code with no stored Workplace shows as corporate too.
                 Workplace workplace = mRealm.where(Workplace.class).equalTo("code", alert.getWorkplace()).findFirst();
-                holder.mAlertWorkplaceType.setText(workplace.getTitle() != null ? workplace.getTitle().toUpperCase() : "CORPORATE");
+                holder.mAlertWorkplaceType.setText(workplace != null && workplace.getTitle() != null ? workplace.getTitle().toUpperCase() : "CORPORATE");
             }
             holder.mAlertWorkplacePublicationDate.setText(String.format("%1$s %2$s", format0.format
                             (alert.getPublicationDate()),

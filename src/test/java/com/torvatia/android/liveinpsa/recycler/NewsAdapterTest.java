@@ -2,12 +2,16 @@ package com.torvatia.android.liveinpsa.recycler;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.torvatia.android.liveinpsa.AppTestBase;
+import com.torvatia.android.liveinpsa.R;
 import com.torvatia.android.liveinpsa.fragments.FragmentFactory;
 import com.torvatia.liveinapi.model.Alert;
 import com.torvatia.liveinapi.model.News;
 import com.torvatia.liveinapi.model.Workplace;
+
+import io.realm.Realm;
 
 import java.util.Date;
 import java.util.List;
@@ -77,5 +81,22 @@ public class NewsAdapterTest extends AppTestBase {
             }
             assertEquals("n2", last);
         }
+    }
+
+    @Test
+    public void adapterWithRealmContextAndCallbackTakesTheTabTitle() throws Exception {
+        FragmentFactory tab = open(offline(), 0);
+        NewsAdapter adapter = new NewsAdapter(Realm.getDefaultInstance(), main.get(), tab);
+        RecyclerView list = list(tab);
+        list.setAdapter(adapter);
+        assertEquals(List.of("*"), rows(tab));
+    }
+
+    @Test
+    public void alertOfAnUnknownWorkplaceShowsAsCorporate() throws Exception {
+        store(alert(0, "XYZ"));
+        FragmentFactory tab = open(offline(), 0);
+        TextView type = list(tab).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_alert_workplace_type);
+        assertEquals("CORPORATE", type.getText().toString());
     }
 }
