@@ -264,7 +264,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
                         }
                     }
                     currentweight = getSuggestedNewsWeight(newsItem, equalTheme);
-                    if (newsItem.getGuid() != news.getGuid()) {
+                    if (!newsItem.getGuid().equals(news.getGuid())) {
                         ColectionNewsNotes.add(new SuggestedNews(newsItem, currentweight));
                     }
                 }
@@ -275,7 +275,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
             for (News newsItem : newsList) {
                 int currentweight = 0;
                 currentweight = getSuggestedNewsWeight(newsItem, 0);
-                if (newsItem.getGuid() != news.getGuid()) {
+                if (!newsItem.getGuid().equals(news.getGuid())) {
                     ColectionNewsNotes.add(new SuggestedNews(newsItem, currentweight));
                 }
             }
@@ -369,8 +369,8 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
         }
         mThemes.setText("");
         String id = alert.getWorkplace();
-        // "All" marks a corporate alert. Any other code must match a stored Workplace, since
-        // findFirst returns null when none matches.
+        // "All" marks a corporate alert. Any other code shows its stored Workplace's title, or
+        // "CORPORATE" when none matches.
         if ("All".equals(id)) {
             mSource.setText(R.string.alert_detail_corporate);
             // setStatusBarColor exists only from API 21.
@@ -379,7 +379,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
             }
         } else {
             Workplace workplace = mRealm.where(Workplace.class).equalTo("code", id).findFirst();
-            String source = workplace.getTitle() == null ? "CORPORATE" : workplace.getTitle().toUpperCase();
+            String source = workplace == null || workplace.getTitle() == null ? "CORPORATE" : workplace.getTitle().toUpperCase();
             mSource.setText(source);
             if(Build.VERSION.SDK_INT >= 21){
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorAlertWorkplacePrimary));
@@ -598,6 +598,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        helper.close();
         mRealm.close();
     }
 
@@ -709,10 +710,9 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
                     File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                     File newFile = new File(directory, getPackageName() + "_image.png");
 
-                    try {
-                        directory.mkdirs();
-                        InputStream observation = imagePath.exists() ? new FileInputStream(imagePath) : getResources().openRawResource(getResources().getIdentifier("grp_psa", "drawable", getPackageName()));
-                        OutputStream container = new FileOutputStream(newFile);
+                    directory.mkdirs();
+                    try (InputStream observation = imagePath.exists() ? new FileInputStream(imagePath) : getResources().openRawResource(getResources().getIdentifier("grp_psa", "drawable", getPackageName()));
+                         OutputStream container = new FileOutputStream(newFile)) {
                         byte[] buffer = new byte[observation.available()];
                         observation.read(buffer);
                         container.write(buffer);
@@ -731,13 +731,13 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
                                     }
                                 });
 
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(newFile));
                     } catch (IOException e) {
+                        // After a failed copy the intent carries no image.
                         Log.w("ExternalStorage", "Error writing " + newFile, e);
                     }
-
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(newFile));
                 }
                 intent.setPackage(packageName);
                 targetedShareIntents.add(intent);

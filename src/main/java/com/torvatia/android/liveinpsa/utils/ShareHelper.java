@@ -56,6 +56,13 @@ public class ShareHelper {
         mRealm = Realm.getDefaultInstance();
     }
 
+    /**
+     * Releases the Realm instance opened by the constructor.
+     */
+    public void close(){
+        mRealm.close();
+    }
+
     public void share(final boolean withImage){
 
         callbackManager = CallbackManager.Factory.create();
@@ -75,8 +82,7 @@ public class ShareHelper {
         PackageManager pm = activity.getPackageManager();
 
         // Lists text/plain ACTION_SEND handlers to find the ResolveInfo of the chosen package.
-        // doShare runs once for each matching activity in that package, and each match replaces
-        // choosenPackage.
+        // doShare runs once, for the first matching activity in that package.
         List<ResolveInfo> launchable = pm.queryIntentActivities(chooseIntent, 0);
 
         if(!launchable.isEmpty()){
@@ -93,6 +99,7 @@ public class ShareHelper {
                     choosenPackage = resolveInfo;
 
                     doShare(withImage);
+                    break;
                 }
 
             }
@@ -120,9 +127,13 @@ public class ShareHelper {
         String guidAlard = shareDataGuid();
         String type = shareDataType();
 
-        // Any type other than "Alert" is looked up as News. A missing type reads as "Alert".
+        // Any type other than "Alert" is looked up as News. A missing type reads as "Alert". An
+        // item that is not stored (any more) is not shared.
         if(type.equals("Alert")){
             Alert alert = mRealm.where(Alert.class).equalTo("guid", guidAlard).findFirst();
+            if (alert == null) {
+                return;
+            }
 
             body = alert.getTagline();
             subject = alert.getTitle();
@@ -130,6 +141,9 @@ public class ShareHelper {
 
         }else{
             News news = mRealm.where(News.class).equalTo("guid", guidAlard).findFirst();
+            if (news == null) {
+                return;
+            }
 
             body = news.getTagline();
             subject = news.getTitle();
@@ -177,7 +191,7 @@ public class ShareHelper {
                     Environment.DIRECTORY_PICTURES).mkdirs();
 
             InputStream in = null;
-            OutputStream out;
+            OutputStream out = null;
             try {
 
                 if (image.exists()) {
@@ -210,18 +224,22 @@ public class ShareHelper {
                             }
                         });
 
+                // The read grant lets the receiving app open the content URI.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // The authority must match a FileProvider declared in the manifest, or getUriForFile
+                // throws.
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.torvatia.android.liveinpsa.provider", tmpToShare));
             } catch (IOException e) {
-                // The intent is still sent after a failed copy, with the stream pointing at
-                // tmpToShare.
+                // After a failed copy the intent is sent without the image.
                 Log.w("ExternalStorage", "Error writing " + tmpToShare, e);
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException closeError) {
+                    Log.w("ExternalStorage", "Error closing " + tmpToShare, closeError);
+                }
             }
-
-            // The read grant lets the receiving app open the content URI.
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The authority must match a FileProvider declared in the manifest, or getUriForFile
-            // throws.
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.torvatia.android.liveinpsa.provider", tmpToShare));
         }
 
         activity.startActivity(intent);

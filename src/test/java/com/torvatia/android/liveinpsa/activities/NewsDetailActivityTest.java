@@ -65,6 +65,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static com.torvatia.android.liveinpsa.fragments.FragmentFactoryTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,8 +248,8 @@ public class NewsDetailActivityTest extends AppTestBase {
         File cached = new File(app.getFilesDir(), "image/s1/taglineImage/image.png");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[] {1, 2, 3});
-        for (String pkg : new String[] {"com.example.mail", "com.facebook.katana"}) {
-            ComponentName c = new ComponentName(pkg, pkg + ".Send");
+        for (String name : new String[] {"com.example.mail/.Send", "com.example.mail/.SendAll", "com.facebook.katana/.Send"}) {
+            ComponentName c = ComponentName.unflattenFromString(name);
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
         }
@@ -265,6 +266,8 @@ public class NewsDetailActivityTest extends AppTestBase {
         byte[] shared = new byte[3];
         app.getContentResolver().openInputStream(image).read(shared);
         assertArrayEquals(new byte[] {1, 2, 3}, shared);
+        // one share, even though the chosen app has a second activity for it
+        assertNull(shadowOf(d).getNextStartedActivity());
 
         open(new Intent(app, NewsDetailActivity.class)
                 .putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.facebook.katana", "x")));
@@ -272,6 +275,13 @@ public class NewsDetailActivityTest extends AppTestBase {
         assertEquals("s1", content.getContentTitle());
         assertEquals("about s1", content.getContentDescription());
         assertEquals("http://img.example/s1.png", content.getContentUrl().toString());
+
+        // an item that is no longer stored is not shared
+        prefs().edit().putString(Constants.KEY_SHARE_DATA_GUID, "gone").commit();
+        d = open(new Intent(app, NewsDetailActivity.class)
+                .putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.example.mail", "com.example.mail.Send")));
+        assertTrue(d.isFinishing());
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 
     /** Does what the system does for an up navigation in the task: starts the parent, closes this screen. */
