@@ -53,7 +53,7 @@ public class GetNewsTask extends AsyncTask<NewsRequest, Void, NewsResponse> {
                         // therefore gives callers a non-null response carrying an error instead of
                         // null.
                         newsResponse = retrofit.<NewsResponse>responseBodyConverter(NewsResponse.class, new Annotation[0]).convert(jsonNews.errorBody());
-                        Log.e(TAG, newsResponse.getError());
+                        Log.e(TAG, String.valueOf(newsResponse.getError()));
                     }
                 } else {
                     newsResponse = jsonNews.body();

@@ -191,8 +191,10 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
                 .findViewById(R.id.coordinatorLayout);
         this.mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         // This instance backs every query in the class. Results handed to the adapter depend on it
-        // until onDestroy closes it.
-        this.mRealm = Realm.getDefaultInstance();
+        // until onDestroy closes it. A view created again keeps the open instance.
+        if (this.mRealm == null || this.mRealm.isClosed()) {
+            this.mRealm = Realm.getDefaultInstance();
+        }
 
         this.mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -480,6 +482,8 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
                         Snackbar.make(FragmentFactory.this.mCoordinatorLayout, R.string.news_error,
                                 Snackbar.LENGTH_LONG).show();
                         e.printStackTrace();
+                        // Thrown on, so that nothing is stored and onError runs, not onSuccess.
+                        throw new RealmException(e.toString());
                     }
                 } else {
                     Snackbar snackbar = Snackbar

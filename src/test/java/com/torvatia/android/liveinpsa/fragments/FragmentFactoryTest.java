@@ -23,6 +23,10 @@ import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 
+import apistub.ApiStubServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -151,6 +155,21 @@ public class FragmentFactoryTest extends AppTestBase {
         TextView bar = main.get().findViewById(R.id.snackbar_text);
         assertEquals(main.get().getString(R.string.no_internet_connection), bar.getText().toString());
         assertEquals(shown, rows(tab));
+    }
+
+    @Test
+    public void fetchThatFailsShowsTheErrorNotTheUpdate() throws Exception {
+        Path data = Files.createTempFile("bad-date", ".json");
+        Files.writeString(data, "{\"news\": [{\"guid\": \"x\", \"language\": \"fr-FR\", \"workplace\": \"All\","
+                + " \"publishedDate\": \"no date\"}], \"alerts\": []}");
+        ApiStubServer bad = ApiStubServer.start(data);
+        System.setProperty("liveinapi.baseUrl", bad.baseUrl());
+        Context app = RuntimeEnvironment.getApplication();
+        prefs().edit().putString(KEY_LOCALE_APP, "FR_FR").putBoolean(KEY_ACTU_PARAMS_OPENED, true).commit();
+        open(new Intent(app, MainActivity.class), 0);
+        bad.stop();
+        TextView bar = main.get().findViewById(R.id.snackbar_text);
+        assertEquals(app.getString(R.string.news_error), bar.getText().toString());
     }
 
     @Test
