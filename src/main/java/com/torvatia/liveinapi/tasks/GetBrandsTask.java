@@ -51,7 +51,7 @@ public class GetBrandsTask extends AsyncTask<Void, Void, List<Brand>> {
         super.onPreExecute();
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setIndeterminate(true);
-        dialog.setMessage(activity.getString(R.string.load_departements));
+        dialog.setMessage(activity.getString(R.string.load_brands));
         dialog.show();
     }
 

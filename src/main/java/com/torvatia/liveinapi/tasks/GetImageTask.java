@@ -147,15 +147,17 @@ public class GetImageTask extends AsyncTask<String, Void, Bitmap> {
      * News share this guid.
      */
     private void setRepublishedImageDownloaded(String guid) {
-        Realm.getDefaultInstance().beginTransaction();
-        Alert alert = Realm.getDefaultInstance().where(Alert.class).equalTo("guid", guid).findFirst();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        Alert alert = realm.where(Alert.class).equalTo("guid", guid).findFirst();
         if (alert != null) {
             alert.setRepublishedImageDownloaded(true);
         }
-        News news = Realm.getDefaultInstance().where(News.class).equalTo("guid", guid).findFirst();
+        News news = realm.where(News.class).equalTo("guid", guid).findFirst();
         if (news != null) {
             news.setRepublishedImageDownloaded(true);
         }
-        Realm.getDefaultInstance().commitTransaction();
+        realm.commitTransaction();
+        realm.close();
     }
 }

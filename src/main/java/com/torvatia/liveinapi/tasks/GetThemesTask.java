@@ -40,7 +40,7 @@ public class GetThemesTask extends AsyncTask<Void, Void, List<Theme>> {
         super.onPreExecute();
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setIndeterminate(true);
-        dialog.setMessage(activity.getString(R.string.load_departements));
+        dialog.setMessage(activity.getString(R.string.load_themes));
         dialog.show();
     }
 

@@ -156,6 +156,12 @@ public class ActusParamActivity extends ParentActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        mRealm.close();
+        super.onDestroy();
+    }
+
     /**
      * Saving happens on every exit. The back button is routed here too, so leaving by either path
      * runs endConf().

@@ -99,8 +99,8 @@ public class CheckboxGenerator {
         this.gridList.setColumnCount(2);
         this.gridList.setRowCount(getRowCount(theList));
 
-        // nb starts from the size of the earlier selection, and the listeners then adjust it.
-        nb = checkBoxesList.size();
+        // nb counts the boxes checked below, and the listeners then adjust it.
+        nb = 0;
         List<CheckBox> kept = new ArrayList<>(checkBoxesList);
         checkBoxesList.clear();
         int i = 0;
@@ -139,10 +139,11 @@ public class CheckboxGenerator {
             checkBox.setTextColor(Color.parseColor("#ffffff"));
 
             if (checkBoxesContains(kept, checkBox) || newsWorkplace.contains(checkBox.getText()) || newsDepartment.contains(checkBox.getText()) || brandList.contains(checkBox.getText()) || brandTheme.contains(checkBox.getText()) || newsTheme.contains(checkBox.getText())) {
-                // This runs before the listener is attached, so pre-checked boxes do not change
-                // nb.
+                // This runs before the listener is attached, so pre-checked boxes are counted
+                // here.
                 checkBox.setChecked(true);
                 checkBoxesList.add(checkBox);
+                nb++;
             }
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -115,12 +115,13 @@ public class URLImageParser implements Html.ImageGetter {
          */
         private Drawable fetch(String urlString) throws MalformedURLException, IOException {
             HttpURLConnection urlConnection = null;
+            InputStream is = null;
             Drawable drawable = null;
             try {
                 Log.d("ImageGetterAsync", "fetching image "+urlString);
                 URL url = new URL(urlString);
                 urlConnection = (HttpURLConnection) url.openConnection();
-                InputStream is = new BufferedInputStream(urlConnection.getInputStream());
+                is = new BufferedInputStream(urlConnection.getInputStream());
                 drawable = Drawable.createFromStream(is, "src");
                 Resources resources = context.getResources();
                 // Intrinsic size is treated as dp and scaled to pixels. Example: width 50 at
@@ -133,21 +134,22 @@ public class URLImageParser implements Html.ImageGetter {
                                         resources.getDisplayMetrics())+0));
                 Log.d("ImageGetterAsync", "drawable dimensions min = " + drawable.getMinimumWidth() + "/" + drawable.getMinimumHeight());
                 Log.d("ImageGeterAsync", "drawable dimensions instrinsic = " + drawable.getIntrinsicWidth() + "/" + drawable.getIntrinsicHeight());
-                if (urlConnection != null) {
-                    urlConnection.disconnect();
-                }
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
                 return drawable;
             } catch (IOException e) {
                 e.printStackTrace();
+                return drawable;
+            } finally {
+                // Released on every path, also when an image that cannot be decoded throws above.
                 if (urlConnection != null) {
                     urlConnection.disconnect();
                 }
-                return drawable;
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
