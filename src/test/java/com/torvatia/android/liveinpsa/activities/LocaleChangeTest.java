@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the app last ran in English, the device is now French. */
+/** Locale change: the app last ran in English, the device is now French. */
 public class LocaleChangeTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: the news and brand settings screens. */
+/** The news and brand settings screens. */
 public class ParamActivitiesTest extends AppTestBase {
 
     @Test

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-4 (the three tabs on the sample) and the news filters; helpers shared by the main-screen tests. */
+/** The three tabs on the sample and the news filters; helpers shared by the main-screen tests. */
 public class FragmentFactoryTest extends AppTestBase {
     public static ActivityController<MainActivity> main;
 
