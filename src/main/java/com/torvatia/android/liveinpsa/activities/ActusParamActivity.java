@@ -85,9 +85,9 @@ public class ActusParamActivity extends ParentActivity {
                 .getDefaultSharedPreferences(this);
         // One-time flag that marks this screen as opened at least once. It is written only while
         // still false, and commit() saves it synchronously.
-        if (!preferences.getBoolean("com.torvatia.liveinpsa.share.actus.params.opened", false)){
+        if (!preferences.getBoolean(Constants.KEY_ACTU_PARAMS_OPENED, false)){
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean("com.torvatia.liveinpsa.share.actus.params.opened", true);
+            editor.putBoolean(Constants.KEY_ACTU_PARAMS_OPENED, true);
             editor.commit();
         }
 
@@ -97,9 +97,9 @@ public class ActusParamActivity extends ParentActivity {
 
         // When nothing is stored, the fallback set holds one empty entry rather than nothing, so
         // each full list always has at least one item.
-        fullWorkplaceList.addAll(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet("com.torvatia.liveinpsa.share.data.server.worplaces", new HashSet<>(Arrays.asList(""))));
-        fullDepartmentList.addAll(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet("com.torvatia.liveinpsa.share.data.server.departments", new HashSet<>(Arrays.asList(""))));
-        fullThemeList.addAll(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet("com.torvatia.liveinpsa.share.data.server.theme", new HashSet<>(Arrays.asList(""))));
+        fullWorkplaceList.addAll(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet(Constants.KEY_SERVER_WORKPLACES, new HashSet<>(Arrays.asList(""))));
+        fullDepartmentList.addAll(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet(Constants.KEY_SERVER_DEPARTMENTS, new HashSet<>(Arrays.asList(""))));
+        fullThemeList.addAll(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet(Constants.KEY_SERVER_THEME, new HashSet<>(Arrays.asList(""))));
 
         // A stored set has no order, so each list is sorted to keep the checkbox order the same on
         // every opening.
@@ -114,7 +114,7 @@ public class ActusParamActivity extends ParentActivity {
         gridDirectionList = (GridLayout) findViewById(R.id.gridDirectionList);
         imgDirectionArrow = (CircleImageView) findViewById(R.id.directionArrow);
         // All three generators on this screen are given the same key string.
-        directionCheckboxGenerator = new CheckboxGenerator(this.gridDirectionList, this.imgDirectionArrow, this, "com.torvatia.liveinpsa.news");
+        directionCheckboxGenerator = new CheckboxGenerator(this.gridDirectionList, this.imgDirectionArrow, this, Constants.KEY_NEWS);
 
         // The first call builds the grid. Tapping the header calls the generator again and
         // replaces the selection with what it returns.
@@ -130,7 +130,7 @@ public class ActusParamActivity extends ParentActivity {
         workplaceLayout = (RelativeLayout) findViewById(R.id.workplaceLayout);
         gridWorkplaceList = (GridLayout) findViewById(R.id.gridWorkplaceList);
         imgWorkplaceArrow = (CircleImageView) findViewById(R.id.workplaceArrow);
-        workplaceCheckboxGenerator = new CheckboxGenerator(this.gridWorkplaceList, this.imgWorkplaceArrow, this, "com.torvatia.liveinpsa.news");
+        workplaceCheckboxGenerator = new CheckboxGenerator(this.gridWorkplaceList, this.imgWorkplaceArrow, this, Constants.KEY_NEWS);
 
         selectedWorkplaceList = workplaceCheckboxGenerator.generateCheckboxes(fullWorkplaceList);
 
@@ -144,7 +144,7 @@ public class ActusParamActivity extends ParentActivity {
         themeLayout = (RelativeLayout) findViewById(R.id.themeLayout);
         gridThemeList = (GridLayout) findViewById(R.id.gridThemeList);
         imgThemeArrow = (CircleImageView) findViewById(R.id.themeArrow);
-        themeCheckboxGenerator = new CheckboxGenerator(this.gridThemeList, this.imgThemeArrow, this, "com.torvatia.liveinpsa.news");
+        themeCheckboxGenerator = new CheckboxGenerator(this.gridThemeList, this.imgThemeArrow, this, Constants.KEY_NEWS);
 
         selectedThemeList = themeCheckboxGenerator.generateCheckboxes(fullThemeList);
 
@@ -192,9 +192,9 @@ public class ActusParamActivity extends ParentActivity {
         selectedThemeList = themeCheckboxGenerator.getCheckboxSelectedString();
 
         List<String> currentSubWorkplaceList = new ArrayList<>();
-        currentSubWorkplaceList.addAll(defaultSharedPreferences.getStringSet("com.torvatia.liveinpsa.list.workplace_code", new HashSet<>(Arrays.asList(""))));
+        currentSubWorkplaceList.addAll(defaultSharedPreferences.getStringSet(Constants.KEY_LIST_WORKPLACE_CODE, new HashSet<>(Arrays.asList(""))));
         List<String> currentSubDepartmentList = new ArrayList<>();
-        currentSubDepartmentList.addAll(defaultSharedPreferences.getStringSet("com.torvatia.liveinpsa.list.department_code", new HashSet<>(Arrays.asList(""))));
+        currentSubDepartmentList.addAll(defaultSharedPreferences.getStringSet(Constants.KEY_LIST_DEPARTMENT_CODE, new HashSet<>(Arrays.asList(""))));
 
         // Only the titles are compared, so the Realm sort order does not change which codes get
         // collected.
@@ -227,11 +227,11 @@ public class ActusParamActivity extends ParentActivity {
         Constants.deleteSpaceInList(selectedWorkplaceList);
         Constants.deleteSpaceInList(selectedDepartmentList);
         Constants.deleteSpaceInList(selectedThemeList);
-        editor.putStringSet("com.torvatia.liveinpsa.list.workplace", new HashSet<>(selectedWorkplaceList));
-        editor.putStringSet("com.torvatia.liveinpsa.list.department", new HashSet<>(selectedDepartmentList));
-        editor.putStringSet("com.torvatia.liveinpsa.list.theme.news", new HashSet<>(selectedThemeList));
+        editor.putStringSet(Constants.KEY_LIST_WORKPLACE, new HashSet<>(selectedWorkplaceList));
+        editor.putStringSet(Constants.KEY_LIST_DEPARTMENT, new HashSet<>(selectedDepartmentList));
+        editor.putStringSet(Constants.KEY_LIST_THEME_NEWS, new HashSet<>(selectedThemeList));
         String locale = Utils.getSpecificLiveInLocaleForTopic().toUpperCase();
-        editor.putString("com.torvatia.liveinpsa.locale_app", locale);
+        editor.putString(Constants.KEY_LOCALE_APP, locale);
         editor.apply();
 
         // Every previously stored workplace code is unsubscribed as "<code>-<LOCALE>", for example
@@ -249,8 +249,8 @@ public class ActusParamActivity extends ParentActivity {
                 }
             }
             // The new code sets are stored before subscribeToTopics() is called.
-            editor.putStringSet("com.torvatia.liveinpsa.list.workplace_code", new HashSet<>(workplaceCodeList));
-            editor.putStringSet("com.torvatia.liveinpsa.list.department_code", new HashSet<>(departmentCodeList));
+            editor.putStringSet(Constants.KEY_LIST_WORKPLACE_CODE, new HashSet<>(workplaceCodeList));
+            editor.putStringSet(Constants.KEY_LIST_DEPARTMENT_CODE, new HashSet<>(departmentCodeList));
             editor.apply();
 
             subscribeToTopics();
@@ -277,12 +277,12 @@ public class ActusParamActivity extends ParentActivity {
         List<String> listWorkplacesCode = new ArrayList<>();
         listWorkplacesCode.addAll(PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext()).
-                        getStringSet("com.torvatia.liveinpsa.list.workplace_code", new HashSet<>(Arrays.asList(""))));
+                        getStringSet(Constants.KEY_LIST_WORKPLACE_CODE, new HashSet<>(Arrays.asList(""))));
         for (String workplaceInList : listWorkplacesCode) {
             if (!workplaceInList.isEmpty()) {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(workplaceInList + "-" + locale);
             }
         }
-        FirebaseMessaging.getInstance().unsubscribeFromTopic("ALL-" + locale);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(Constants.KEY_TOPIC_CORPORATE + "-" + locale);
     }
 }

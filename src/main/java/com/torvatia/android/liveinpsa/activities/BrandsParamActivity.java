@@ -55,9 +55,9 @@ public class BrandsParamActivity extends AppCompatActivity {
                 .getDefaultSharedPreferences(this);
         // One-time flag that marks this screen as opened at least once. commit() saves it
         // synchronously.
-        if (!preferences.getBoolean("com.torvatia.liveinpsa.share.brands.params.opened", false)){
+        if (!preferences.getBoolean(Constants.KEY_BRANDS_PARAMS_OPENED, false)){
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean("com.torvatia.liveinpsa.share.brands.params.opened", true);
+            editor.putBoolean(Constants.KEY_BRANDS_PARAMS_OPENED, true);
             editor.commit();
         }
 
@@ -77,8 +77,8 @@ public class BrandsParamActivity extends AppCompatActivity {
         fullBrandList = new ArrayList<>();
 
         // A missing set falls back to one empty entry, so neither full list is ever empty.
-        fullThemeList.addAll(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet("com.torvatia.liveinpsa.share.data.server.theme", new HashSet<>(Arrays.asList(""))));
-        fullBrandList.addAll(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet("com.torvatia.liveinpsa.share.data.server.brands", new HashSet<>(Arrays.asList(""))));
+        fullThemeList.addAll(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet(Constants.KEY_SERVER_THEME, new HashSet<>(Arrays.asList(""))));
+        fullBrandList.addAll(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet(Constants.KEY_SERVER_BRANDS, new HashSet<>(Arrays.asList(""))));
 
         Constants.sort(fullThemeList);
         Constants.sort(fullBrandList);
@@ -86,7 +86,7 @@ public class BrandsParamActivity extends AppCompatActivity {
         brandsLayout = (RelativeLayout) findViewById(R.id.brandsLayout);
         gridBrandList = (GridLayout) findViewById(R.id.gridBrandList);
         imgBrandsArrow = (CircleImageView) findViewById(R.id.brandsArrow);
-        brandCheckboxGenerator = new CheckboxGenerator(this.gridBrandList, this.imgBrandsArrow, this, "com.torvatia.liveinpsa.brands");
+        brandCheckboxGenerator = new CheckboxGenerator(this.gridBrandList, this.imgBrandsArrow, this, Constants.KEY_BRANDS);
 
         selectedBrandsList = brandCheckboxGenerator.generateCheckboxes(fullBrandList);
 
@@ -101,7 +101,7 @@ public class BrandsParamActivity extends AppCompatActivity {
         gridThemeList = (GridLayout) findViewById(R.id.gridThemeList);
         imgThemeArrow = (CircleImageView) findViewById(R.id.themeArrow);
         // The brand and theme generators are given the same key string.
-        themeCheckboxGenerator = new CheckboxGenerator(this.gridThemeList, this.imgThemeArrow, this, "com.torvatia.liveinpsa.brands");
+        themeCheckboxGenerator = new CheckboxGenerator(this.gridThemeList, this.imgThemeArrow, this, Constants.KEY_BRANDS);
 
         selectedThemeList = themeCheckboxGenerator.generateCheckboxes(fullThemeList);
 
@@ -150,8 +150,8 @@ public class BrandsParamActivity extends AppCompatActivity {
 
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putStringSet("com.torvatia.liveinpsa.list.brands", new HashSet<>(selectedBrandsList));
-        editor.putStringSet("com.torvatia.liveinpsa.list.theme.brands", new HashSet<>(selectedThemeList));
+        editor.putStringSet(Constants.KEY_LIST_BRANDS, new HashSet<>(selectedBrandsList));
+        editor.putStringSet(Constants.KEY_LIST_THEME_BRANDS, new HashSet<>(selectedThemeList));
 
         // apply() writes in the background, so the values are already in memory when MainActivity
         // reads them.

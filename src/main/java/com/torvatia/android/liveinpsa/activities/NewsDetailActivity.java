@@ -43,6 +43,7 @@ import com.torvatia.android.liveinpsa.fragments.DiaporamaFragment;
 import com.torvatia.android.liveinpsa.fragments.ImageFragment;
 import com.torvatia.android.liveinpsa.fragments.YoutubeFragment;
 import com.torvatia.android.liveinpsa.recycler.NewsAdapter;
+import com.torvatia.android.liveinpsa.utils.Constants;
 import com.torvatia.android.liveinpsa.utils.ShareHelper;
 import com.torvatia.android.liveinpsa.utils.SuggestedNews;
 import com.torvatia.android.liveinpsa.utils.URLImageParser;
@@ -138,8 +139,8 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
         else {
             Bundle bundle = getIntent().getBundleExtra("bundle");
             newsList = mRealm.where(News.class).findAll();
-            news = Parcels.unwrap(bundle.getParcelable("com.torvatia.liveinpsa.news_detail"));
-            alert = Parcels.unwrap(bundle.getParcelable("com.torvatia.liveinpsa.alert_detail"));
+            news = Parcels.unwrap(bundle.getParcelable(Constants.KEY_NEWS_DETAIL));
+            alert = Parcels.unwrap(bundle.getParcelable(Constants.KEY_ALERT_DETAIL));
             mTitle = (TextView) findViewById(R.id.news_detail_title);
             final TextView mSource = (TextView) findViewById(R.id.news_detail_source);
             final TextView mDate = (TextView) findViewById(R.id.news_detail_date);
@@ -158,7 +159,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
             if (news != null) {
                 findViewById(R.id.suggestedText).setVisibility(View.VISIBLE);
                 findViewById(R.id.suggestedText).setSelected(true);
-                findViewById(R.id.suggestedText).setBackgroundColor(Color.rgb(23,26,41));
+                findViewById(R.id.suggestedText).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 flashinfobulb.setVisibility(View.INVISIBLE);
                 bookmarkimage.setVisibility(View.INVISIBLE);
                 // Slider news gets the coloured band. The bookmark icon is shown for every slider
@@ -298,7 +299,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
 
         // Entries whose title equals the current news title are skipped as well as same-guid ones.
         // news.getTitle() must be non-null.
-        for (int i = 0, added = 0; i < finalList.size() && added < 3; i++) {
+        for (int i = 0, added = 0; i < finalList.size() && added < Constants.SUGGESTED_NEWS_SIZE; i++) {
             // Only take the first 3 news
 
             if(!news.getTitle().equals(finalList.get(i).getNews().getTitle())) {
@@ -374,14 +375,14 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
         if ("All".equals(id)) {
             mSource.setText(R.string.alert_detail_corporate);
             // setStatusBarColor exists only from API 21.
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorAlertCorporatePrimary));
             }
         } else {
             Workplace workplace = mRealm.where(Workplace.class).equalTo("code", id).findFirst();
             String source = workplace == null || workplace.getTitle() == null ? "CORPORATE" : workplace.getTitle().toUpperCase();
             mSource.setText(source);
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorAlertWorkplacePrimary));
             }
         }
@@ -400,7 +401,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
         }
         String imageGuid = String.format("image/%1$s/picture", alert.getGuid());
         FragmentTransaction transaction = fm.beginTransaction();
-        ImageFragment pictureFragment = ImageFragment.newInstance(alert.getPicture(), imageGuid, alert.getGuid(), "picture");
+        ImageFragment pictureFragment = ImageFragment.newInstance(alert.getPicture(), imageGuid, alert.getGuid(), Constants.IMAGE_TYPE_PICTURE);
         transaction.replace(R.id.news_detail_fragment_container, pictureFragment);
         transaction.commit();
     }
@@ -433,10 +434,10 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
                 String simpleNewsImageType;
                 if (news.getSimplenewsImage() != null) {
                     simpleNewsImage = news.getSimplenewsImage();
-                    simpleNewsImageType = "simplenewsImage";
+                    simpleNewsImageType = Constants.IMAGE_TYPE_SIMPLE;
                     simpleNewsImageKey = String.format("image/%1$s/simplenewsImage", news.getGuid());} else {
                     simpleNewsImage = news.getTaglineImage();
-                    simpleNewsImageType = "taglineImage";
+                    simpleNewsImageType = Constants.IMAGE_TYPE_TAGLINE;
                     simpleNewsImageKey = String.format("image/%1$s/taglineImage", news.getGuid());
                 }
                 ImageFragment fragment = ImageFragment.newInstance(simpleNewsImage, simpleNewsImageKey, news.getGuid(), simpleNewsImageType);
@@ -449,10 +450,10 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
                 String postImageType;
                 if (news.getSimplenewsImage() != null) {
                     postImage = news.getSimplenewsImage();
-                    postImageType = "simplenewsImage";
+                    postImageType = Constants.IMAGE_TYPE_SIMPLE;
                     postImageKey = String.format("image/%1$s/simplenewsImage", news.getGuid());} else {
                     postImage = news.getTaglineImage();
-                    postImageType = "taglineImage";
+                    postImageType = Constants.IMAGE_TYPE_TAGLINE;
                     postImageKey = String.format("image/%1$s/taglineImage", news.getGuid());
                 }
                 ImageFragment postFragment = ImageFragment.newInstance(postImage, postImageKey, news.getGuid(), postImageType);
@@ -465,10 +466,10 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
                 String interviewNewsImageType;
                 if (news.getSimplenewsImage() != null) {
                     interviewNewsImage = news.getSimplenewsImage();
-                    interviewNewsImageType = "simplenewsImage";
+                    interviewNewsImageType = Constants.IMAGE_TYPE_SIMPLE;
                     interviewNewsImageKey = String.format("image/%1$s/simplenewsImage", news.getGuid());} else {
                     interviewNewsImage = news.getTaglineImage();
-                    interviewNewsImageType = "taglineImage";
+                    interviewNewsImageType = Constants.IMAGE_TYPE_TAGLINE;
                     interviewNewsImageKey = String.format("image/%1$s/taglineImage", news.getGuid());
                 }
                 ImageFragment interviewFragment = ImageFragment.newInstance(interviewNewsImage, interviewNewsImageKey, news.getGuid(), interviewNewsImageType);
@@ -619,8 +620,8 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
 
             if (canMakeSmores()) {
                 if (shouldWeAsk(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    // Request code 200 must match the one checked in onRequestPermissionsResult.
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+                    // The request code must match the one checked in onRequestPermissionsResult.
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE);
                 } else {
                     enhancedSharing(hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
                 }
@@ -636,9 +637,9 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only one permission is requested under code 200, so only the first result is read. An
+        // Only one permission is requested under this code, so only the first result is read. An
         // empty grantResults would throw.
-        if (requestCode == 200) {
+        if (requestCode == Constants.PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE) {
             markAsAsked(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             boolean result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (result) {
@@ -694,14 +695,14 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
                 intent.putExtra(Intent.EXTRA_SUBJECT, mTitle.getText());
                 intent.putExtra("app", resInfo);
                 if(showImage) {
-                    String imageName = alert != null ? "picture" : "taglineImage";
+                    String imageName = alert != null ? Constants.IMAGE_TYPE_PICTURE : Constants.IMAGE_TYPE_TAGLINE;
                     // This is the same "image/<guid>/<type>" key that displayNews and displayAlert
                     // pass to ImageFragment, resolved under getFilesDir(). For news it is always
                     // the taglineImage folder, even when simplenewsImage was shown.
                     String imagedirectoryPath = getFilesDir() + File.separator + String.format("image/%1$s/%2$s", parentGuid, imageName);
 
                     File imagedir = new File(imagedirectoryPath);
-                    File imagePath = new File(imagedir, "image.png");
+                    File imagePath = new File(imagedir, Constants.IMAGE_NAME);
 
                     // The cached image is copied to the public Pictures folder as
                     // "<package>_image.png" so other apps can read it. Every loop iteration

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.torvatia.android.liveinpsa.R;
 import com.torvatia.android.liveinpsa.utils.Badge;
+import com.torvatia.android.liveinpsa.utils.Constants;
 import com.torvatia.liveinapi.model.Brand;
 import com.torvatia.liveinapi.model.Department;
 import com.torvatia.liveinapi.model.Theme;
@@ -73,7 +74,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
 
         // Data already cached: load in background without waiting for it
         Set<String> workplaces = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).
-                getStringSet("com.torvatia.liveinpsa.share.data.server.worplaces", new HashSet<String>());
+                getStringSet(Constants.KEY_SERVER_WORKPLACES, new HashSet<String>());
 
         if(workplaces!= null && !workplaces.isEmpty()) {
             loadWorkplaces(false);
@@ -85,7 +86,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
         }
 
         Set<String> departments = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).
-                getStringSet("com.torvatia.liveinpsa.share.data.server.departments", new HashSet<String>());
+                getStringSet(Constants.KEY_SERVER_DEPARTMENTS, new HashSet<String>());
 
         if(departments!= null && !departments.isEmpty()){
             loadDepartments(false);
@@ -94,7 +95,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
         }
 
         Set<String> themes = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).
-                getStringSet("com.torvatia.liveinpsa.share.data.server.theme", new HashSet<String>());
+                getStringSet(Constants.KEY_SERVER_THEME, new HashSet<String>());
 
         if(themes!= null && !themes.isEmpty()) {
             loadTheme(false);
@@ -103,7 +104,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
         }
 
         Set<String> brands = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).
-                getStringSet("com.torvatia.liveinpsa.share.data.server.brands", new HashSet<String>());
+                getStringSet(Constants.KEY_SERVER_BRANDS, new HashSet<String>());
 
         if(brands!= null && !brands.isEmpty()) {
             loadBrand(false);
@@ -160,7 +161,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 3) {
+        if (requestCode == Constants.REQUEST_FIRST_CONNECTION_ACTIVITY) {
 
             if (resultCode == RESULT_OK) {
                 Intent detailIntent = new Intent(this, MainActivity.class);
@@ -197,7 +198,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
 
             for (Workplace workplace : realmResults) {
                 // A workplace with this exact title is listed by its code instead of its title.
-                if (workplace.getTitle().equals("AAAAAAAAA_NONE")) {
+                if (workplace.getTitle().equals(Constants.SETTINGS_DIALOG_TITLE_TRICK_DEPARTMENT_WORKPLACE_NONE_SELECTED)) {
                     mWorkplaceTitles.add(workplace.getCode());
                 } else {
                     mWorkplaceTitles.add(workplace.getTitle());
@@ -206,7 +207,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .edit();
             // Duplicate titles collapse to one entry in the set.
-            editor.putStringSet("com.torvatia.liveinpsa.share.data.server.worplaces", new HashSet<>(mWorkplaceTitles));
+            editor.putStringSet(Constants.KEY_SERVER_WORKPLACES, new HashSet<>(mWorkplaceTitles));
             editor.apply();
         }
         // Only a load started with an empty cache triggers onLoadingEnd. A background refresh
@@ -237,7 +238,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
             for (Department department : realmResults) {
                 // A department with this exact title is listed by its shortcode instead of its
                 // title.
-                if (department.getTitle().equals("AAAAAAAAA_NONE")) {
+                if (department.getTitle().equals(Constants.SETTINGS_DIALOG_TITLE_TRICK_DEPARTMENT_WORKPLACE_NONE_SELECTED)) {
                     mDepartmentTitles.add(department.getShortcode());
                 } else {
                     mDepartmentTitles.add(department.getTitle());
@@ -245,7 +246,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
             }
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .edit();
-            editor.putStringSet("com.torvatia.liveinpsa.share.data.server.departments", new HashSet<>(mDepartmentTitles));
+            editor.putStringSet(Constants.KEY_SERVER_DEPARTMENTS, new HashSet<>(mDepartmentTitles));
             editor.apply();
         }
         if(waitingForDepartments){
@@ -273,7 +274,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
             List<String> mThemeTitles = new ArrayList<>();
 
             for (Theme theme : realmResults) {
-                if (theme.getTitle().equals("AAAAAAAAA_NONE")) {
+                if (theme.getTitle().equals(Constants.SETTINGS_DIALOG_TITLE_TRICK_DEPARTMENT_WORKPLACE_NONE_SELECTED)) {
                     mThemeTitles.add(theme.getTitle());
                 } else {
                     mThemeTitles.add(theme.getTitle());
@@ -281,7 +282,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
             }
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .edit();
-            editor.putStringSet("com.torvatia.liveinpsa.share.data.server.theme", new HashSet<>(mThemeTitles));
+            editor.putStringSet(Constants.KEY_SERVER_THEME, new HashSet<>(mThemeTitles));
             editor.apply();
         }
         if(waitingForTheme){
@@ -312,7 +313,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
             }
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .edit();
-            editor.putStringSet("com.torvatia.liveinpsa.share.data.server.brands", new HashSet<>(mBrandTitles));
+            editor.putStringSet(Constants.KEY_SERVER_BRANDS, new HashSet<>(mBrandTitles));
             editor.apply();
         }
         if(waitingForBrands){

@@ -32,6 +32,7 @@ import com.torvatia.android.liveinpsa.activities.ParentActivity;
 import com.torvatia.android.liveinpsa.recycler.NewsAdapter;
 import com.torvatia.android.liveinpsa.utils.Badge;
 import com.torvatia.android.liveinpsa.utils.Connectivity;
+import com.torvatia.android.liveinpsa.utils.Constants;
 import com.torvatia.android.liveinpsa.utils.Utils;
 import com.torvatia.liveinapi.model.Alert;
 import com.torvatia.liveinapi.model.AlertRequest;
@@ -288,16 +289,16 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
         // Stops the onResume that follows this return from reloading a second time.
         this.newIntentOrOnCreateWasCalled = true;
         Log.d("ActualitésF", "onActivityResult");
-        // Request code 4 is the one this class uses for both settings screens. Any other result is
-        // ignored.
+        // REQUEST_PARAMETER_ACTIVITY is the code this class uses for both settings screens. Any
+        // other result is ignored.
         switch (requestCode) {
-            case 2:
+            case Constants.REQUEST_MAIN_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     deleteAndReloadAll(true);
                 }
                 break;
             // Refresh news list when updating the news filter
-            case 4:
+            case Constants.REQUEST_PARAMETER_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     deleteAndReloadAll(true);
                 }
@@ -404,7 +405,7 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
 
                         // Substract 30 days
                         Calendar cal = Calendar.getInstance();
-                        cal.add(Calendar.DATE, -30);
+                        cal.add(Calendar.DATE, -Constants.MAX_NEWS_DATE);
                         String cale30daysBefore = formatter.format(cal.getTime());
 
                         List<String> lstWorkplaceCode = new ArrayList<>();
@@ -420,12 +421,12 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
                         // holds "NONE". For example, ["NONE"] sends ["All"], and ["X","Y"] sends
                         // ["All","X","Y"].
                         lstWorkplaceCode.add("All");
-                        if (!workplace_code.contains("NONE")) {
+                        if (!workplace_code.contains(Constants.SETTINGS_DEPARTMENT_WORKPLACE_NONE_SELECTED)) {
                             lstWorkplaceCode.addAll(workplace_code);
                         }
 
                         lstDepartmentCode.add("All");
-                        if (!department_code.contains("NONE")) {
+                        if (!department_code.contains(Constants.SETTINGS_DEPARTMENT_WORKPLACE_NONE_SELECTED)) {
                             lstDepartmentCode.addAll(department_code);
                         }
 
@@ -533,7 +534,7 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
                         List<Alert> alertsList = filldataAlertsList();
                         for (Alert alert : alertsList) {
                             if (deeplinkingAlertTitle.equalsIgnoreCase(alert.getTitle())
-                                    && !"unpublished".equalsIgnoreCase(alert.getStatus())) {
+                                    && !Constants.CRITERIA_STATE_UNPUBLISHED.equalsIgnoreCase(alert.getStatus())) {
                                 notificationAlertFound = true;
                                 break;
                             }
@@ -592,7 +593,7 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
     @Override
     public List<Alert> filldataAlertsList() {
         RealmResults<Alert> results = this.mRealm.where(Alert.class)
-                .notEqualTo("status", "unpublished")
+                .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED)
                 .sort("publicationDate", Sort.DESCENDING).findAll();
 
         return results;
@@ -607,13 +608,13 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         List<String> workplaceCode = new ArrayList<>();
         workplaceCode.addAll(
-                prefs.getStringSet("com.torvatia.liveinpsa.list.workplace_code",
+                prefs.getStringSet(Constants.KEY_LIST_WORKPLACE_CODE,
                 new HashSet<String>()));
         List<String> depCodes = new ArrayList<>();
-        depCodes.addAll(prefs.getStringSet("com.torvatia.liveinpsa.list.department_code",
+        depCodes.addAll(prefs.getStringSet(Constants.KEY_LIST_DEPARTMENT_CODE,
                 new HashSet<String>()));
         List<String> brands = new ArrayList<>();
-        brands.addAll(prefs.getStringSet("com.torvatia.liveinpsa.list.brands",
+        brands.addAll(prefs.getStringSet(Constants.KEY_LIST_BRANDS,
                 new HashSet<String>()));
 
         List<News> newsList = new ArrayList<>();
@@ -623,13 +624,13 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
         // kind of code, the list is empty.
         if (mtabTitle.equals(this.context.getString(R.string.tab_actu))) {
             List<String> themesParameters = new ArrayList<>();
-            themesParameters.addAll(prefs.getStringSet("com.torvatia.liveinpsa.list.theme.news",
+            themesParameters.addAll(prefs.getStringSet(Constants.KEY_LIST_THEME_NEWS,
                     new HashSet<String>()));
             RealmResults<News> resultsByWorkplace = null;
             for (String workplCode : workplaceCode) {
                 resultsByWorkplace
                         = mRealm.where(News.class)
-                        .notEqualTo("status", "unpublished").notEqualTo("source", "Corporate")
+                        .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED).notEqualTo("source", Constants.CRITERIA_STATE_CORPORATE)
                         .equalTo("workplace", workplCode)
                         .sort("publishedDate", Sort.DESCENDING).findAll();
                 newsList.addAll(resultsByWorkplace);
@@ -657,13 +658,13 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
         } else if (mtabTitle.equals(this.context.getString(R.string.tab_groupe))) {
             RealmResults<News> resultsCorporate
                     = mRealm.where(News.class)
-                    .notEqualTo("status", "unpublished")
-                    .equalTo("source", "Corporate")
+                    .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED)
+                    .equalTo("source", Constants.CRITERIA_STATE_CORPORATE)
                     .sort("publishedDate", Sort.DESCENDING).findAll();
             RealmResults<News> resultsFlagTriNotCorporate
                     = mRealm.where(News.class)
-                    .notEqualTo("status", "unpublished")
-                    .notEqualTo("source", "Corporate")
+                    .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED)
+                    .notEqualTo("source", Constants.CRITERIA_STATE_CORPORATE)
                     .equalTo("flag_slider", true)
                     .sort("publishedDate", Sort.DESCENDING).findAll();
             newsList.addAll(resultsCorporate);
@@ -676,11 +677,11 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
             // chosen brand, ignoring case.
             List<String> themesParameters = new ArrayList<>();
             themesParameters
-                    .addAll(prefs.getStringSet("com.torvatia.liveinpsa.list.theme.brands",
+                    .addAll(prefs.getStringSet(Constants.KEY_LIST_THEME_BRANDS,
                             new HashSet<String>()));
             RealmResults<News> resultsRestetAll
                     = mRealm.where(News.class)
-                    .notEqualTo("status", "unpublished")
+                    .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED)
                     .sort("publishedDate", Sort.DESCENDING).findAll();
             // With no brands chosen, the set stored under the server brands key is used instead.
             if (brands.isEmpty()) {
@@ -688,7 +689,7 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(
                         getActivity().getApplicationContext());
                 Set<String> setOfBrands =
-                        pref.getStringSet("com.torvatia.liveinpsa.share.data.server.brands",
+                        pref.getStringSet(Constants.KEY_SERVER_BRANDS,
                         new HashSet<>(Arrays.asList("")));
 
                 brands.addAll(setOfBrands);
@@ -730,7 +731,7 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
     private List<News> removeTypeVideoAndOldNews(List<News> newsList) {
         // Substract 30 days
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DATE, -30);
+        cal.add(Calendar.DATE, -Constants.MAX_NEWS_DATE);
 
         String recentDate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 
@@ -793,8 +794,8 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
         for (String depCode : depCodes) {
             RealmResults<News> results
                     = mRealm.where(News.class)
-                    .notEqualTo("status", "unpublished")
-                    .notEqualTo("source", "Corporate")
+                    .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED)
+                    .notEqualTo("source", Constants.CRITERIA_STATE_CORPORATE)
                     .equalTo("department", depCode).findAll();
             requestResults.addAll(results);
 
@@ -803,42 +804,42 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
                 case "DCOM" :
                     RealmResults<News> resultDCOM
                             = mRealm.where(News.class)
-                            .notEqualTo("status", "unpublished")
-                            .equalTo("source", "Corporate").findAll();
+                            .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED)
+                            .equalTo("source", Constants.CRITERIA_STATE_CORPORATE).findAll();
                     requestResults.addAll(resultDCOM);
                     break;
                 case "AC":
                     RealmResults<News> resultAC
                             = mRealm.where(News.class)
-                            .notEqualTo("status", "unpublished")
+                            .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED)
                             .equalTo("source", "Citroën").findAll();
                     requestResults.addAll(resultAC);
                     break;
                 case "DS":
                     RealmResults<News> resultDS
                             = mRealm.where(News.class)
-                            .notEqualTo("status", "unpublished")
+                            .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED)
                             .equalTo("source", "DS").findAll();
                     requestResults.addAll(resultDS);
                     break;
                 case "OV":
                     RealmResults<News> resultOV
                             = mRealm.where(News.class)
-                            .notEqualTo("status", "unpublished")
+                            .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED)
                             .equalTo("source", "Opel Vauxhall").findAll();
                     requestResults.addAll(resultOV);
                     break;
                 case "AP":
                     RealmResults<News> resultAP
                             = mRealm.where(News.class)
-                            .notEqualTo("status", "unpublished")
+                            .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED)
                             .equalTo("source", "Peugeot").findAll();
                     requestResults.addAll(resultAP);
                     break;
                 case "Free2Move":
                     RealmResults<News> resultF2M
                             = mRealm.where(News.class)
-                            .notEqualTo("status", "unpublished")
+                            .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED)
                             .equalTo("source", "Free2Move").findAll();
                     requestResults.addAll(resultF2M);
                     break;
@@ -887,17 +888,17 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
             if (tabActuTitle.equals(this.mtabTitle)) {
                 SharedPreferences prefs =
                         PreferenceManager.getDefaultSharedPreferences(this.getContext());
-                if( !prefs.getBoolean("com.torvatia.liveinpsa.share.actus.params.opened",
+                if( !prefs.getBoolean(Constants.KEY_ACTU_PARAMS_OPENED,
                         false)) {
-                    startActivityForResult(new Intent(getActivity(), ActusParamActivity.class), 4);
+                    startActivityForResult(new Intent(getActivity(), ActusParamActivity.class), Constants.REQUEST_PARAMETER_ACTIVITY);
                 }
             } else if (tabBrandTitle.equals(this.mtabTitle)) {
                 SharedPreferences prefs =
                         PreferenceManager.getDefaultSharedPreferences(this.getContext());
-                if( !prefs.getBoolean("com.torvatia.liveinpsa.share.brands.params.opened",
+                if( !prefs.getBoolean(Constants.KEY_BRANDS_PARAMS_OPENED,
                         false)) {
                     startActivityForResult(new Intent(this.context, BrandsParamActivity.class)
-                            , 4);
+                            , Constants.REQUEST_PARAMETER_ACTIVITY);
                 }
             }
         }
@@ -930,14 +931,14 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
 
     @Override
     public void onParameterActuButtonClicked() {
-        // Both settings buttons use request code 4, so returning with RESULT_OK triggers a full
-        // reload.
-        startActivityForResult(new Intent(getActivity(), ActusParamActivity.class), 4);
+        // Both settings buttons use REQUEST_PARAMETER_ACTIVITY, so returning with RESULT_OK
+        // triggers a full reload.
+        startActivityForResult(new Intent(getActivity(), ActusParamActivity.class), Constants.REQUEST_PARAMETER_ACTIVITY);
     }
 
     @Override
     public void onParameterBrandsButtonClicked() {
-        startActivityForResult(new Intent(getActivity(), BrandsParamActivity.class), 4);
+        startActivityForResult(new Intent(getActivity(), BrandsParamActivity.class), Constants.REQUEST_PARAMETER_ACTIVITY);
     }
 
     // Implemented by the container activity

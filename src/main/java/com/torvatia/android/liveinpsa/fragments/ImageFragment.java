@@ -11,6 +11,7 @@ import android.webkit.URLUtil;
 import android.widget.ImageView;
 
 import com.torvatia.android.liveinpsa.R;
+import com.torvatia.android.liveinpsa.utils.Constants;
 import com.torvatia.liveinapi.tasks.GetImageTask;
 import com.torvatia.liveinapi.utils.InternalStorageHelper;
 
@@ -39,13 +40,13 @@ public class ImageFragment extends Fragment {
         String imageUrl = args.getString("imageUrl");
         // GetImageTask shows and caches its result only while the view still carries this guid.
         imageView.setTag(guid);
-        Bitmap bmpImage = InternalStorageHelper.loadBitmapFromInternalStorage(getContext(), args.getString("imageKey"), "image.png");
+        Bitmap bmpImage = InternalStorageHelper.loadBitmapFromInternalStorage(getContext(), args.getString("imageKey"), Constants.IMAGE_NAME);
         if (bmpImage != null) {
             imageView.setImageBitmap(bmpImage);
         } else {
             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.grp_psa));
             if (URLUtil.isValidUrl(imageUrl)) {
-                new GetImageTask(imageView, guid, args.getString("imageType"), getContext(), "image.png").execute(imageUrl);
+                new GetImageTask(imageView, guid, args.getString("imageType"), getContext(), Constants.IMAGE_NAME).execute(imageUrl);
             }
         }
         return imageView;

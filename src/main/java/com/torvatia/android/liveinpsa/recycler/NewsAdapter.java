@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.torvatia.android.liveinpsa.R;
 import com.torvatia.android.liveinpsa.activities.NewsDetailActivity;
+import com.torvatia.android.liveinpsa.utils.Constants;
 import com.torvatia.liveinapi.model.Alert;
 import com.torvatia.liveinapi.model.News;
 import com.torvatia.liveinapi.model.Workplace;
@@ -225,9 +226,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                     if (alert != null) {
                         // The detail screen reads either the alert key or the news key from the
                         // "bundle" extra.
-                        bundle.putParcelable("com.torvatia.liveinpsa.alert_detail", Parcels.wrap(alert));  // pack your data into a Bundle
+                        bundle.putParcelable(Constants.KEY_ALERT_DETAIL, Parcels.wrap(alert));  // pack your data into a Bundle
                     } else {
-                        bundle.putParcelable("com.torvatia.liveinpsa.news_detail", Parcels.wrap(news));  // pack your data into a Bundle
+                        bundle.putParcelable(Constants.KEY_NEWS_DETAIL, Parcels.wrap(news));  // pack your data into a Bundle
                     }
                     intent.putExtra("bundle", bundle);
                     // With the three-argument constructor no activity is set, so clicks do
@@ -267,7 +268,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
         if ((position == 0 && mAlertsResult.size() > 0) || (position == 1 && mAlertsResult
                 .size() > 1)) {
             final Alert alert = mAlertsResult.get(position);
-            String filename = "image.png";
+            String filename = Constants.IMAGE_NAME;
             // Cache key "image/<guid>/picture". The "picture" kind passed to GetImageTask matches
             // the key's last segment.
             String tag = String.format("image/%1$s/picture", alert.getGuid());
@@ -278,12 +279,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
             imageView.setTag(alert.getGuid());
             // Use the cached picture unless the item is "republished" or "edited" and its new
             // image has not been downloaded yet. Otherwise show the placeholder and fetch again.
-            if (bmpImage != null && (!"republished".equals(alert.getStatus()) && !"edited".equals(alert.getStatus()) || alert.isRepublishedImageDownloaded())) {
+            if (bmpImage != null && (!Constants.CRITERIA_STATE_REPUBLISHED.equals(alert.getStatus()) && !Constants.CRITERIA_STATE_EDITED.equals(alert.getStatus()) || alert.isRepublishedImageDownloaded())) {
                 imageView.setImageBitmap(bmpImage);
             } else {
                 imageView.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.grp_psa));
                 if (URLUtil.isValidUrl(alert.getPicture())) {
-                    new GetImageTask(imageView, alert.getGuid(), "picture", mContext,
+                    new GetImageTask(imageView, alert.getGuid(), Constants.IMAGE_TYPE_PICTURE, mContext,
                             filename).execute(alert.getPicture());
                 }
             }
@@ -309,15 +310,15 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 
                 holder.mNewsThumbnail.setTag(news.getGuid());
 
-                String filename = "image.png";
+                String filename = Constants.IMAGE_NAME;
                 String tag = String.format("image/%1$s/taglineImage", news.getGuid());
                 Bitmap bmpImage = InternalStorageHelper.loadBitmapFromInternalStorage(mContext, tag, filename);
-                if (bmpImage != null && (!"republished".equals(news.getStatus()) && !"edited".equals(news.getStatus()) || news.isRepublishedImageDownloaded())) {
+                if (bmpImage != null && (!Constants.CRITERIA_STATE_REPUBLISHED.equals(news.getStatus()) && !Constants.CRITERIA_STATE_EDITED.equals(news.getStatus()) || news.isRepublishedImageDownloaded())) {
                     holder.mNewsThumbnail.setImageBitmap(bmpImage);
                 } else {
                     holder.mNewsThumbnail.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.grp_psa));
                     if (URLUtil.isValidUrl(news.getTaglineImage())) {
-                        new GetImageTask(holder.mNewsThumbnail, news.getGuid(), "taglineImage", mContext, filename).execute(news.getTaglineImage());
+                        new GetImageTask(holder.mNewsThumbnail, news.getGuid(), Constants.IMAGE_TYPE_TAGLINE, mContext, filename).execute(news.getTaglineImage());
                     }
                 }
 

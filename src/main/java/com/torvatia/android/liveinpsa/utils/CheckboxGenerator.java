@@ -3,6 +3,7 @@ package com.torvatia.android.liveinpsa.utils;
 import android.content.Context;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.GridLayout;
 import android.text.TextUtils;
@@ -87,7 +88,7 @@ public class CheckboxGenerator {
             // checked. Those boxes replace the earlier ones in that same list.
             checkBoxes = generate(checkBoxes,list);
             imgArrow.setImageResource(R.drawable.arrow_drop_down);
-            imgArrow.setCircleBackgroundColor(Color.parseColor("#427dd0"));
+            imgArrow.setCircleBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
             show = true;
         }
 
@@ -136,7 +137,7 @@ public class CheckboxGenerator {
             checkBox.setEllipsize(TextUtils.TruncateAt.END);
             checkBox.setHorizontallyScrolling(true);
             checkBox.setText(theString);
-            checkBox.setTextColor(Color.parseColor("#ffffff"));
+            checkBox.setTextColor(Color.WHITE);
 
             if (checkBoxesContains(kept, checkBox) || newsWorkplace.contains(checkBox.getText()) || newsDepartment.contains(checkBox.getText()) || brandList.contains(checkBox.getText()) || brandTheme.contains(checkBox.getText()) || newsTheme.contains(checkBox.getText())) {
                 // This runs before the listener is attached, so pre-checked boxes are counted
