@@ -72,7 +72,7 @@ public class ActusParamActivity extends ParentActivity {
                     + " - " + getString(R.string.tab_actu).toUpperCase());
         }
 
-        validParam = (Button) findViewById(R.id.validParam);
+        validParam = findViewById(R.id.validParam);
         validParam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,9 +110,9 @@ public class ActusParamActivity extends ParentActivity {
         workplaceCodeList = new ArrayList<>();
         departmentCodeList = new ArrayList<>();
 
-        directionLayout = (RelativeLayout) findViewById(R.id.directionLayout);
-        gridDirectionList = (GridLayout) findViewById(R.id.gridDirectionList);
-        imgDirectionArrow = (CircleImageView) findViewById(R.id.directionArrow);
+        directionLayout = findViewById(R.id.directionLayout);
+        gridDirectionList = findViewById(R.id.gridDirectionList);
+        imgDirectionArrow = findViewById(R.id.directionArrow);
         // All three generators on this screen are given the same key string.
         directionCheckboxGenerator = new CheckboxGenerator(this.gridDirectionList, this.imgDirectionArrow, this, Constants.KEY_NEWS);
 
@@ -127,9 +127,9 @@ public class ActusParamActivity extends ParentActivity {
             }
         });
 
-        workplaceLayout = (RelativeLayout) findViewById(R.id.workplaceLayout);
-        gridWorkplaceList = (GridLayout) findViewById(R.id.gridWorkplaceList);
-        imgWorkplaceArrow = (CircleImageView) findViewById(R.id.workplaceArrow);
+        workplaceLayout = findViewById(R.id.workplaceLayout);
+        gridWorkplaceList = findViewById(R.id.gridWorkplaceList);
+        imgWorkplaceArrow = findViewById(R.id.workplaceArrow);
         workplaceCheckboxGenerator = new CheckboxGenerator(this.gridWorkplaceList, this.imgWorkplaceArrow, this, Constants.KEY_NEWS);
 
         selectedWorkplaceList = workplaceCheckboxGenerator.generateCheckboxes(fullWorkplaceList);
@@ -141,9 +141,9 @@ public class ActusParamActivity extends ParentActivity {
             }
         });
 
-        themeLayout = (RelativeLayout) findViewById(R.id.themeLayout);
-        gridThemeList = (GridLayout) findViewById(R.id.gridThemeList);
-        imgThemeArrow = (CircleImageView) findViewById(R.id.themeArrow);
+        themeLayout = findViewById(R.id.themeLayout);
+        gridThemeList = findViewById(R.id.gridThemeList);
+        imgThemeArrow = findViewById(R.id.themeArrow);
         themeCheckboxGenerator = new CheckboxGenerator(this.gridThemeList, this.imgThemeArrow, this, Constants.KEY_NEWS);
 
         selectedThemeList = themeCheckboxGenerator.generateCheckboxes(fullThemeList);

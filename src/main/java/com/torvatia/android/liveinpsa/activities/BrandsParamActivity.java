@@ -83,9 +83,9 @@ public class BrandsParamActivity extends AppCompatActivity {
         Constants.sort(fullThemeList);
         Constants.sort(fullBrandList);
 
-        brandsLayout = (RelativeLayout) findViewById(R.id.brandsLayout);
-        gridBrandList = (GridLayout) findViewById(R.id.gridBrandList);
-        imgBrandsArrow = (CircleImageView) findViewById(R.id.brandsArrow);
+        brandsLayout = findViewById(R.id.brandsLayout);
+        gridBrandList = findViewById(R.id.gridBrandList);
+        imgBrandsArrow = findViewById(R.id.brandsArrow);
         brandCheckboxGenerator = new CheckboxGenerator(this.gridBrandList, this.imgBrandsArrow, this, Constants.KEY_BRANDS);
 
         selectedBrandsList = brandCheckboxGenerator.generateCheckboxes(fullBrandList);
@@ -97,9 +97,9 @@ public class BrandsParamActivity extends AppCompatActivity {
             }
         });
 
-        themeLayout = (RelativeLayout) findViewById(R.id.themeLayout);
-        gridThemeList = (GridLayout) findViewById(R.id.gridThemeList);
-        imgThemeArrow = (CircleImageView) findViewById(R.id.themeArrow);
+        themeLayout = findViewById(R.id.themeLayout);
+        gridThemeList = findViewById(R.id.gridThemeList);
+        imgThemeArrow = findViewById(R.id.themeArrow);
         // The brand and theme generators are given the same key string.
         themeCheckboxGenerator = new CheckboxGenerator(this.gridThemeList, this.imgThemeArrow, this, Constants.KEY_BRANDS);
 
@@ -114,7 +114,7 @@ public class BrandsParamActivity extends AppCompatActivity {
         
         // The Save button passes false, so it finishes with the custom transition instead of
         // opening MainActivity.
-        validParam = (Button) findViewById(R.id.validParam);
+        validParam = findViewById(R.id.validParam);
         validParam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

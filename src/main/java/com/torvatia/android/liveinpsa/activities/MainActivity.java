@@ -30,7 +30,7 @@ public class MainActivity extends ParentActivity implements FragmentFactory.Frag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         // All tabs stay alive, so isActive and onNeedToReload reach each of them.
         mViewPager.setOffscreenPageLimit(TAB_TITLES.length - 1);
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -106,9 +106,9 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
 
-        flashinfobande = (RelativeLayout)findViewById(R.id.bandeFlashInfo);
-        flashinfobulb = (RelativeLayout)findViewById(R.id.flashInfo);
-        bookmarkimage = (ImageView)findViewById(R.id.bookmark);
+        flashinfobande = findViewById(R.id.bandeFlashInfo);
+        flashinfobulb = findViewById(R.id.flashInfo);
+        bookmarkimage = findViewById(R.id.bookmark);
         mcontext = this;
 
         // finish() only schedules the close, so the rest of onCreate still runs.
@@ -141,17 +141,17 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
             newsList = mRealm.where(News.class).findAll();
             news = Parcels.unwrap(bundle.getParcelable(Constants.KEY_NEWS_DETAIL));
             alert = Parcels.unwrap(bundle.getParcelable(Constants.KEY_ALERT_DETAIL));
-            mTitle = (TextView) findViewById(R.id.news_detail_title);
-            final TextView mSource = (TextView) findViewById(R.id.news_detail_source);
-            final TextView mDate = (TextView) findViewById(R.id.news_detail_date);
-            mTagline = (TextView) findViewById(R.id.news_detail_tagline);
-            mText = (TextView) findViewById(R.id.news_detail_text);
-            mThemes = (TextView) findViewById(R.id.news_detail_tag);
+            mTitle = findViewById(R.id.news_detail_title);
+            final TextView mSource = findViewById(R.id.news_detail_source);
+            final TextView mDate = findViewById(R.id.news_detail_date);
+            mTagline = findViewById(R.id.news_detail_tagline);
+            mText = findViewById(R.id.news_detail_text);
+            mThemes = findViewById(R.id.news_detail_tag);
 
-            bulletPoints = (LinearLayout)findViewById(R.id.bullet_points);
-            bulletPoint1 = (TextView)findViewById(R.id.bullet_point_1);
-            bulletPoint2 = (TextView)findViewById(R.id.bullet_point_2);
-            bulletPoint3 = (TextView)findViewById(R.id.bullet_point_3);
+            bulletPoints = findViewById(R.id.bullet_points);
+            bulletPoint1 = findViewById(R.id.bullet_point_1);
+            bulletPoint2 = findViewById(R.id.bullet_point_2);
+            bulletPoint3 = findViewById(R.id.bullet_point_3);
 
             DateFormat mDateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
             FragmentManager fm = getSupportFragmentManager();
@@ -189,7 +189,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
                 }
             }
 
-            RecyclerView mSuggestedRecyclerView = (RecyclerView) findViewById(R.id.news_suggested_recycler_view);
+            RecyclerView mSuggestedRecyclerView = findViewById(R.id.news_suggested_recycler_view);
 
             mSuggestedRecyclerView.setHasFixedSize(true);
             // use a linear layout manager

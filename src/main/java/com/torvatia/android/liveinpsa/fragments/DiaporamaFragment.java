@@ -56,9 +56,9 @@ public class DiaporamaFragment extends Fragment {
         for (Parcelable parcelable : getArguments().<Parcelable>getParcelableArrayList("diaporama")) {
             slides.add(Parcels.<Diaporama>unwrap(parcelable));
         }
-        final TextView title = (TextView) rootView.findViewById(R.id.diaporama_title);
-        final TextView description = (TextView) rootView.findViewById(R.id.diaporama_description);
-        ViewPager pager = (ViewPager) rootView.findViewById(R.id.diaporama_pager);
+        final TextView title = rootView.findViewById(R.id.diaporama_title);
+        final TextView description = rootView.findViewById(R.id.diaporama_description);
+        ViewPager pager = rootView.findViewById(R.id.diaporama_pager);
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -188,8 +188,7 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
         ((ParentActivity) getActivity()).customizeToolbar();
 
         noDataText = rootView.findViewById(R.id.no_data);
-        this.mCoordinatorLayout = (CoordinatorLayout) getActivity()
-                .findViewById(R.id.coordinatorLayout);
+        this.mCoordinatorLayout = getActivity().findViewById(R.id.coordinatorLayout);
         this.mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         // This instance backs every query in the class. Results handed to the adapter depend on it
         // until onDestroy closes it. A view created again keeps the open instance.

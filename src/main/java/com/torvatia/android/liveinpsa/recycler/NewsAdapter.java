@@ -147,8 +147,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
             case 3: {
                 itemLayoutView = LayoutInflater.from(mContext)
                         .inflate(R.layout.card_settings, parent, false);
-                Button btnSettings = (Button) itemLayoutView.findViewById(R.id.settingsButtonBar);
-                TextView txtSettings = (TextView) itemLayoutView.findViewById(R.id.newsForYou);
+                Button btnSettings = itemLayoutView.findViewById(R.id.settingsButtonBar);
+                TextView txtSettings = itemLayoutView.findViewById(R.id.newsForYou);
                 // On the group tab the settings row is hidden. Normally it has no position,
                 // because showSettings is false.
                 if (mtabTitle.equals(mContext.getString(R.string.tab_groupe))) {
@@ -476,37 +476,37 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
             super(itemLayoutView);
             mIsSettingView = isSettingView;
             if (!mIsSettingView) {
-                mContainer = (FrameLayout) itemLayoutView.findViewById(R.id.card_view);
-                mNewsThumbnail = (ImageView) itemLayoutView.findViewById(R.id.image_news_thumbnail);
-                mNewsSource = (TextView) itemLayoutView.findViewById(R.id.text_news_source);
-                mNewsPublicationDate = (TextView) itemLayoutView.findViewById(R.id.text_news_date);
-                mNewsTitle = (TextView) itemLayoutView.findViewById(R.id.text_news_title);
-                mNewsTagline = (TextView) itemLayoutView.findViewById(R.id.text_news_tagline);
-                mAlertCorporatePublicationDate = (TextView) itemLayoutView.findViewById(R.id
+                mContainer = itemLayoutView.findViewById(R.id.card_view);
+                mNewsThumbnail = itemLayoutView.findViewById(R.id.image_news_thumbnail);
+                mNewsSource = itemLayoutView.findViewById(R.id.text_news_source);
+                mNewsPublicationDate = itemLayoutView.findViewById(R.id.text_news_date);
+                mNewsTitle = itemLayoutView.findViewById(R.id.text_news_title);
+                mNewsTagline = itemLayoutView.findViewById(R.id.text_news_tagline);
+                mAlertCorporatePublicationDate = itemLayoutView.findViewById(R.id
                         .text_alert_corporate_date);
-                mAlertCorporateTitle = (TextView) itemLayoutView.findViewById(R.id
+                mAlertCorporateTitle = itemLayoutView.findViewById(R.id
                         .text_alert_corporate_title);
-                mAlertWorkplaceThumbnail = (ImageView) itemLayoutView.findViewById(R.id
+                mAlertWorkplaceThumbnail = itemLayoutView.findViewById(R.id
                         .image_alert_workplace_thumbnail);
-                mAlertWorkplaceType = (TextView) itemLayoutView.findViewById(R.id
+                mAlertWorkplaceType = itemLayoutView.findViewById(R.id
                         .text_alert_workplace_type);
-                mAlertCorporateTagline = (TextView) itemLayoutView.findViewById(R.id
+                mAlertCorporateTagline = itemLayoutView.findViewById(R.id
                         .text_alert_corporate_tagline);
-                mAlertWorkplacePublicationDate = (TextView) itemLayoutView.findViewById(R.id
+                mAlertWorkplacePublicationDate = itemLayoutView.findViewById(R.id
                         .text_alert_workplace_date);
-                mAlertWorkplaceTitle = (TextView) itemLayoutView.findViewById(R.id
+                mAlertWorkplaceTitle = itemLayoutView.findViewById(R.id
                         .text_alert_workplace_title);
-                mAlertWorkplaceTagline = (TextView) itemLayoutView.findViewById(R.id
+                mAlertWorkplaceTagline = itemLayoutView.findViewById(R.id
                         .text_alert_workplace_tagline);
-                bulletPoints = (LinearLayout) itemLayoutView.findViewById(R.id
+                bulletPoints = itemLayoutView.findViewById(R.id
                         .bullet_points);
-                bulletPoint1 = (TextView) itemLayoutView.findViewById(R.id
+                bulletPoint1 = itemLayoutView.findViewById(R.id
                         .bullet_point_1);
-                bulletPoint2 = (TextView) itemLayoutView.findViewById(R.id
+                bulletPoint2 = itemLayoutView.findViewById(R.id
                         .bullet_point_2);
-                view_thumbnail = (ImageView) itemLayoutView.findViewById(R.id
+                view_thumbnail = itemLayoutView.findViewById(R.id
                         .view_thumbnail);
-                view_thumbnail_line = (ImageView) itemLayoutView.findViewById(R.id
+                view_thumbnail_line = itemLayoutView.findViewById(R.id
                         .view_thumbnail_line);
             }
         }

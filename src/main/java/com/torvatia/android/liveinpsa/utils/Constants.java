@@ -164,8 +164,8 @@ public class Constants {
 
         // densityDpi is the density bucket rather than the measured density, so the size is
         // approximate.
-        double x = Math.pow((double) displayMetrics.widthPixels / (double) displayMetrics.densityDpi, 2);
-        double y = Math.pow((double) displayMetrics.heightPixels / (double) displayMetrics.densityDpi, 2);
+        double x = Math.pow((double) displayMetrics.widthPixels / displayMetrics.densityDpi, 2);
+        double y = Math.pow((double) displayMetrics.heightPixels / displayMetrics.densityDpi, 2);
         double sizeScreen = Math.sqrt(x + y);
 
         return sizeScreen >= 7;

@@ -93,8 +93,8 @@ public class URLImageParser implements Html.ImageGetter {
 
                 // Grows the container by the scaled image size. Example: an intrinsic height of
                 // 100 at density 2.0 adds 200 px to the current height.
-                container.setMinimumHeight((int) Math.round(container.getHeight() + height));
-                container.setMinimumWidth((int) Math.round(container.getWidth() + width));
+                container.setMinimumHeight(Math.round(container.getHeight() + height));
+                container.setMinimumWidth(Math.round(container.getWidth() + width));
             }
         }
 
@@ -128,10 +128,10 @@ public class URLImageParser implements Html.ImageGetter {
                 // density 3.0 gives bounds 150 px wide.
                 drawable.setBounds(0, 0, Math.round(TypedValue
                         .applyDimension(TypedValue.COMPLEX_UNIT_DIP, drawable.getIntrinsicWidth(),
-                                resources.getDisplayMetrics()))+0,
+                                resources.getDisplayMetrics())),
                         Math.round(TypedValue
                                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, drawable.getIntrinsicHeight(),
-                                        resources.getDisplayMetrics())+0));
+                                        resources.getDisplayMetrics())));
                 Log.d("ImageGetterAsync", "drawable dimensions min = " + drawable.getMinimumWidth() + "/" + drawable.getMinimumHeight());
                 Log.d("ImageGeterAsync", "drawable dimensions instrinsic = " + drawable.getIntrinsicWidth() + "/" + drawable.getIntrinsicHeight());
                 return drawable;
