@@ -166,9 +166,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
                 // type except embeddedvideo.
                 if (news.isFlag_slider())
                 {
-                    if(news.getType().equalsIgnoreCase("embeddedvideo")){}
-                    else
-                    {
+                    if (!news.getType().equalsIgnoreCase("embeddedvideo")) {
                         bookmarkimage.setVisibility(View.VISIBLE);
                     }
                     View bandedrawable = flashinfobande.getChildAt(0);
@@ -274,8 +272,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
         else
         {
             for (News newsItem : newsList) {
-                int currentweight = 0;
-                currentweight = getSuggestedNewsWeight(newsItem, 0);
+                int currentweight = getSuggestedNewsWeight(newsItem, 0);
                 if (!newsItem.getGuid().equals(news.getGuid())) {
                     ColectionNewsNotes.add(new SuggestedNews(newsItem, currentweight));
                 }
@@ -571,14 +568,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
      */
     private boolean isSharingContent() {
         helper = new ShareHelper(NewsDetailActivity.this);
-        getIntent().getExtras().get("android.intent.extra.CHOSEN_COMPONENT");
-        if(getIntent().getExtras().get("android.intent.extra.CHOSEN_COMPONENT") != null){
-            return true;
-        }
-        else {
-                return false;
-
-        }
+        return getIntent().getExtras().get("android.intent.extra.CHOSEN_COMPONENT") != null;
     }
 
     /**
@@ -641,12 +631,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
         // empty grantResults would throw.
         if (requestCode == Constants.PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE) {
             markAsAsked(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            boolean result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            if (result) {
-                enhancedSharing(true);
-            } else {
-                enhancedSharing(false);
-            }
+            enhancedSharing(grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }
 
@@ -717,9 +702,6 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
                         byte[] buffer = new byte[observation.available()];
                         observation.read(buffer);
                         container.write(buffer);
-
-                        observation.close();
-                        container.close();
 
                         // The media scan makes the copied file visible to gallery-style apps. The
                         // callback only logs.
@@ -840,14 +822,12 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
      */
     @Override
     public List<News> filldataNewsList() {
-        List<News> list = suggestedNews;
-        return list;
+        return suggestedNews;
     }
 
     @Override
     public List<Alert> filldataAlertsList() {
-        List<Alert> alertList = new ArrayList<>();
-        return alertList;
+        return new ArrayList<>();
     }
 
     @Override

@@ -274,11 +274,7 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
             List<String> mThemeTitles = new ArrayList<>();
 
             for (Theme theme : realmResults) {
-                if (theme.getTitle().equals(Constants.SETTINGS_DIALOG_TITLE_TRICK_DEPARTMENT_WORKPLACE_NONE_SELECTED)) {
-                    mThemeTitles.add(theme.getTitle());
-                } else {
-                    mThemeTitles.add(theme.getTitle());
-                }
+                mThemeTitles.add(theme.getTitle());
             }
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .edit();

@@ -270,7 +270,7 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
         if (savedInstanceState != null) {
             // Only overwrites the title when a bundle exists, so a title set before the first
             // creation is kept.
-            this.setMtabTitle((savedInstanceState != null) ? savedInstanceState.getString(SATE_TAB_TITLE) : "");
+            this.setMtabTitle(savedInstanceState.getString(SATE_TAB_TITLE));
         }
     }
 
@@ -397,7 +397,6 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
 
                         String liveInLocale = Utils.getSpecificLiveInLocaleForRestRequest();
 
-                        ((ParentActivity) FragmentFactory.this.getActivity()).getLastUpdateRequestDate();
                         // The cutoff is 30 days before today, formatted as yyyy-MM-dd with the
                         // time dropped.
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -591,11 +590,9 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
      */
     @Override
     public List<Alert> filldataAlertsList() {
-        RealmResults<Alert> results = this.mRealm.where(Alert.class)
+        return this.mRealm.where(Alert.class)
                 .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED)
                 .sort("publicationDate", Sort.DESCENDING).findAll();
-
-        return results;
     }
 
     /**

@@ -148,7 +148,6 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                 itemLayoutView = LayoutInflater.from(mContext)
                         .inflate(R.layout.card_settings, parent, false);
                 Button btnSettings = itemLayoutView.findViewById(R.id.settingsButtonBar);
-                TextView txtSettings = itemLayoutView.findViewById(R.id.newsForYou);
                 // On the group tab the settings row is hidden. Normally it has no position,
                 // because showSettings is false.
                 if (mtabTitle.equals(mContext.getString(R.string.tab_groupe))) {

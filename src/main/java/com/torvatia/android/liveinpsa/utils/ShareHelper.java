@@ -273,15 +273,13 @@ public class ShareHelper {
 
     private String shareDataType(){
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-        String type = preferences.getString(Constants.KEY_SHARE_DATA_TYPE, "Alert");
-        return type;
+        return preferences.getString(Constants.KEY_SHARE_DATA_TYPE, "Alert");
     }
 
     private String shareDataGuid(){
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         // "123" is returned when no guid has been saved.
-        String guidAlard = preferences.getString(Constants.KEY_SHARE_DATA_GUID, "123");
-        return guidAlard;
+        return preferences.getString(Constants.KEY_SHARE_DATA_GUID, "123");
 
     }
 
