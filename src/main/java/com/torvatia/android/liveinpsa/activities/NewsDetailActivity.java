@@ -169,8 +169,8 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
                     if (!news.getType().equalsIgnoreCase("embeddedvideo")) {
                         bookmarkimage.setVisibility(View.VISIBLE);
                     }
-                    View bandedrawable = flashinfobande.getChildAt(0);
-                    bandedrawable.setBackgroundColor(Color.rgb(121,197,255));
+                    View bandView = flashinfobande.getChildAt(0);
+                    bandView.setBackgroundColor(Color.rgb(121,197,255));
                     flashinfobande.setVisibility(View.VISIBLE);
                 }
                 else
@@ -203,7 +203,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
      * Subtraction cannot overflow here because weights lie in 0..8. For example, a=3 and b=8 gives
      * 5, so b sorts first.
      */
-    class Sortbyroll implements Comparator<SuggestedNews> {
+    class SortByWeight implements Comparator<SuggestedNews> {
         // Sorts by descending weight
         @Override
         public int compare(SuggestedNews a, SuggestedNews b)
@@ -245,12 +245,12 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
 
     private List<News> getSuggestedNews() {
         List<News> returnList = new ArrayList<>();
-        List<SuggestedNews> ColectionNewsNotes = new ArrayList<>();
+        List<SuggestedNews> scoredNews = new ArrayList<>();
 
-        RealmList<String> aSuggest = news.getTheme();
+        RealmList<String> currentThemes = news.getTheme();
         // When the current news has themes, items with a null theme list are left out entirely.
         // Without themes, every item is scored as sharing zero themes.
-        if(aSuggest != null) {
+        if(currentThemes != null) {
             for (News newsItem : newsList) {
                 int currentweight = 0;
                 if (newsItem.getTheme() != null) {
@@ -264,7 +264,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
                     }
                     currentweight = getSuggestedNewsWeight(newsItem, equalTheme);
                     if (!newsItem.getGuid().equals(news.getGuid())) {
-                        ColectionNewsNotes.add(new SuggestedNews(newsItem, currentweight));
+                        scoredNews.add(new SuggestedNews(newsItem, currentweight));
                     }
                 }
             }
@@ -274,24 +274,24 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
             for (News newsItem : newsList) {
                 int currentweight = getSuggestedNewsWeight(newsItem, 0);
                 if (!newsItem.getGuid().equals(news.getGuid())) {
-                    ColectionNewsNotes.add(new SuggestedNews(newsItem, currentweight));
+                    scoredNews.add(new SuggestedNews(newsItem, currentweight));
                 }
             }
         }
         // The weight sort must come before grouping, because separateSuggestedNewsList only merges
         // neighbours with equal weight.
-        Collections.sort(ColectionNewsNotes, new Sortbyroll());
+        Collections.sort(scoredNews, new SortByWeight());
 
-        List<List<SuggestedNews>> finalReturnlist = separateSuggestedNewsList(ColectionNewsNotes);
+        List<List<SuggestedNews>> weightGroups = separateSuggestedNewsList(scoredNews);
 
         List<SuggestedNews> finalList = new ArrayList<>();
 
-        for(List<SuggestedNews> finalItem : finalReturnlist) {
+        for(List<SuggestedNews> weightGroup : weightGroups) {
 
             // Each weight group is reordered by SuggestedNews' own natural ordering. The groups
             // themselves keep descending weight.
-            Collections.sort(finalItem);
-            finalList.addAll(finalItem);
+            Collections.sort(weightGroup);
+            finalList.addAll(weightGroup);
         }
 
         // Entries whose title equals the current news title are skipped as well as same-guid ones.
@@ -407,21 +407,21 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
 
         showMenu = false;
         FragmentTransaction transaction = fm.beginTransaction();
-        String Themelist = "";
+        String themeList = "";
         if(news.getTheme() != null) {
             if (news.getTheme().size() != 0) {
                 for (String suggestItem : news.getTheme()) {
                     // Builds " a - b" from themes [a, b]. The first entry also gets a leading
                     // space.
-                    if (Themelist.isEmpty()) {
-                        Themelist += " " + suggestItem;
+                    if (themeList.isEmpty()) {
+                        themeList += " " + suggestItem;
                     } else {
-                        Themelist += " " + "-" + " " + suggestItem;
+                        themeList += " " + "-" + " " + suggestItem;
                     }
                 }
             }
         }
-        mThemes.setText(Themelist);
+        mThemes.setText(themeList);
         // Matching is case-sensitive and getType() must be non-null. "video" shows no fragment,
         // and unknown types only log, leaving the container empty.
         switch (news.getType()) {
@@ -697,11 +697,11 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
                     File newFile = new File(directory, getPackageName() + "_image.png");
 
                     directory.mkdirs();
-                    try (InputStream observation = imagePath.exists() ? new FileInputStream(imagePath) : getResources().openRawResource(getResources().getIdentifier("grp_psa", "drawable", getPackageName()));
-                         OutputStream container = new FileOutputStream(newFile)) {
-                        byte[] buffer = new byte[observation.available()];
-                        observation.read(buffer);
-                        container.write(buffer);
+                    try (InputStream in = imagePath.exists() ? new FileInputStream(imagePath) : getResources().openRawResource(getResources().getIdentifier("grp_psa", "drawable", getPackageName()));
+                         OutputStream out = new FileOutputStream(newFile)) {
+                        byte[] buffer = new byte[in.available()];
+                        in.read(buffer);
+                        out.write(buffer);
 
                         // The media scan makes the copied file visible to gallery-style apps. The
                         // callback only logs.

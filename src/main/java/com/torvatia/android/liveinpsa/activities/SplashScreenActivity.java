@@ -194,20 +194,20 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
             RealmResults<Workplace> realmResults = mRealm.where(Workplace.class).sort("title", Sort.ASCENDING).findAll();
 
 
-            List<String> mWorkplaceTitles = new ArrayList<>();
+            List<String> workplaceTitles = new ArrayList<>();
 
             for (Workplace workplace : realmResults) {
                 // A workplace with this exact title is listed by its code instead of its title.
                 if (workplace.getTitle().equals(Constants.SETTINGS_DIALOG_TITLE_TRICK_DEPARTMENT_WORKPLACE_NONE_SELECTED)) {
-                    mWorkplaceTitles.add(workplace.getCode());
+                    workplaceTitles.add(workplace.getCode());
                 } else {
-                    mWorkplaceTitles.add(workplace.getTitle());
+                    workplaceTitles.add(workplace.getTitle());
                 }
             }
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .edit();
             // Duplicate titles collapse to one entry in the set.
-            editor.putStringSet(Constants.KEY_SERVER_WORKPLACES, new HashSet<>(mWorkplaceTitles));
+            editor.putStringSet(Constants.KEY_SERVER_WORKPLACES, new HashSet<>(workplaceTitles));
             editor.apply();
         }
         // Only a load started with an empty cache triggers onLoadingEnd. A background refresh
@@ -234,19 +234,19 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
 
             RealmResults<Department> realmResults = mRealm.where(Department.class).sort("title", Sort.ASCENDING).findAll();
 
-            List<String> mDepartmentTitles = new ArrayList<>();
+            List<String> departmentTitles = new ArrayList<>();
             for (Department department : realmResults) {
                 // A department with this exact title is listed by its shortcode instead of its
                 // title.
                 if (department.getTitle().equals(Constants.SETTINGS_DIALOG_TITLE_TRICK_DEPARTMENT_WORKPLACE_NONE_SELECTED)) {
-                    mDepartmentTitles.add(department.getShortcode());
+                    departmentTitles.add(department.getShortcode());
                 } else {
-                    mDepartmentTitles.add(department.getTitle());
+                    departmentTitles.add(department.getTitle());
                 }
             }
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .edit();
-            editor.putStringSet(Constants.KEY_SERVER_DEPARTMENTS, new HashSet<>(mDepartmentTitles));
+            editor.putStringSet(Constants.KEY_SERVER_DEPARTMENTS, new HashSet<>(departmentTitles));
             editor.apply();
         }
         if(waitingForDepartments){
@@ -271,14 +271,14 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
 
             RealmResults<Theme> realmResults = mRealm.where(Theme.class).sort("title", Sort.ASCENDING).findAll();
 
-            List<String> mThemeTitles = new ArrayList<>();
+            List<String> themeTitles = new ArrayList<>();
 
             for (Theme theme : realmResults) {
-                mThemeTitles.add(theme.getTitle());
+                themeTitles.add(theme.getTitle());
             }
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .edit();
-            editor.putStringSet(Constants.KEY_SERVER_THEME, new HashSet<>(mThemeTitles));
+            editor.putStringSet(Constants.KEY_SERVER_THEME, new HashSet<>(themeTitles));
             editor.apply();
         }
         if(waitingForTheme){
@@ -303,13 +303,13 @@ public class SplashScreenActivity extends ParentActivity implements OnTaskComple
 
             RealmResults<Brand> realmResults = mRealm.where(Brand.class).sort("title", Sort.ASCENDING).findAll();
 
-            List<String> mBrandTitles = new ArrayList<>();
+            List<String> brandTitles = new ArrayList<>();
             for (Brand brand : realmResults) {
-                mBrandTitles.add(brand.getTitle());
+                brandTitles.add(brand.getTitle());
             }
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .edit();
-            editor.putStringSet(Constants.KEY_SERVER_BRANDS, new HashSet<>(mBrandTitles));
+            editor.putStringSet(Constants.KEY_SERVER_BRANDS, new HashSet<>(brandTitles));
             editor.apply();
         }
         if(waitingForBrands){

@@ -17,16 +17,16 @@ import io.realm.RealmSchema;
 class LiveInMigration implements RealmMigration {
 
 
-    private static final int bullet_point_count = 3;
+    private static final int BULLET_POINT_COUNT = 3;
 
     @Override
     public void migrate(final DynamicRealm realm, long oldVersion, long newVersion) {
         // video_url is added with "" for existing rows, so old News objects hold a value instead
         // of an unset field.
         if(oldVersion < 2){
-            RealmObjectSchema videoUrlSchema = realm.getSchema().get("News");
-            if(!videoUrlSchema.hasField("video_url")) {
-                videoUrlSchema.addField("video_url", String.class)
+            RealmObjectSchema newsSchema = realm.getSchema().get("News");
+            if(!newsSchema.hasField("video_url")) {
+                newsSchema.addField("video_url", String.class)
                         .transform(new RealmObjectSchema.Function() {
                             @Override
                             public void apply(DynamicRealmObject dynamicRealmObject) {
@@ -60,12 +60,12 @@ class LiveInMigration implements RealmMigration {
             oldVersion++;
         }
         if(oldVersion < 6){
-            RealmSchema newsSchema = realm.getSchema();
+            RealmSchema schema = realm.getSchema();
 
-            RealmObjectSchema newsObjectSchema = newsSchema.get("News");
+            RealmObjectSchema newsSchema = schema.get("News");
 
-            if(!newsObjectSchema.hasField("flag_slider")) {
-                newsObjectSchema.addField("flag_slider", Boolean.TYPE)
+            if(!newsSchema.hasField("flag_slider")) {
+                newsSchema.addField("flag_slider", Boolean.TYPE)
                         .transform(new RealmObjectSchema.Function() {
                             @Override
                             public void apply(DynamicRealmObject dynamicRealmObject) {
@@ -76,19 +76,19 @@ class LiveInMigration implements RealmMigration {
 
             // Brand and Theme use title as primary key, which copyToRealmOrUpdate in the splash
             // screen requires.
-            if(newsSchema.get("Brand") == null) {
-                newsSchema.create("Brand")
+            if(schema.get("Brand") == null) {
+                schema.create("Brand")
                         .addField("title", String.class, FieldAttribute.PRIMARY_KEY)
                         .addField("code", String.class);
             }
 
-            if(newsSchema.get("Theme") == null) {
-                newsSchema.create("Theme")
+            if(schema.get("Theme") == null) {
+                schema.create("Theme")
                         .addField("title", String.class, FieldAttribute.PRIMARY_KEY);
             }
 
             // Assumes Alert exists in the schema at this point. get returns null otherwise.
-            RealmObjectSchema alertSchema = newsSchema.get("Alert");
+            RealmObjectSchema alertSchema = schema.get("Alert");
             if(alertSchema.hasField("theme")){
                 alertSchema.removeField("theme");
             }
@@ -99,9 +99,9 @@ class LiveInMigration implements RealmMigration {
 
         if(oldVersion < 7){
             RealmObjectSchema newsSchema = realm.getSchema().get("News");
-            // With bullet_point_count = 3 this adds bullet_point_1, bullet_point_2 and
+            // With BULLET_POINT_COUNT = 3 this adds bullet_point_1, bullet_point_2 and
             // bullet_point_3, each set to "" on existing rows.
-            for(int i = 1; i <= bullet_point_count; i++){
+            for(int i = 1; i <= BULLET_POINT_COUNT; i++){
                 if(!newsSchema.hasField("bullet_point_" + i)) {
                     // The anonymous Function may only capture an effectively final variable, so
                     // the loop index is copied.

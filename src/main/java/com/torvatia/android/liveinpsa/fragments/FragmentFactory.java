@@ -69,7 +69,7 @@ import java.util.concurrent.ExecutionException;
  */
 public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapterFragmentInterface {
     private static final String NEWS_NUMBER = "NEWS_NUMBER";
-    private static final String SATE_TAB_TITLE = "TAB_TITLE";
+    private static final String STATE_TAB_TITLE = "TAB_TITLE";
     private TextView noDataText;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private String mtabTitle;
@@ -79,8 +79,6 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
     private boolean newIntentOrOnCreateWasCalled;
     private CoordinatorLayout mCoordinatorLayout;
     private Context context;
-
-    int i = 0;
 
     @Override
     public String getMtabTitle() {
@@ -270,14 +268,14 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
         if (savedInstanceState != null) {
             // Only overwrites the title when a bundle exists, so a title set before the first
             // creation is kept.
-            this.setMtabTitle(savedInstanceState.getString(SATE_TAB_TITLE));
+            this.setMtabTitle(savedInstanceState.getString(STATE_TAB_TITLE));
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(SATE_TAB_TITLE, getMtabTitle());
+        outState.putString(STATE_TAB_TITLE, getMtabTitle());
         if (this.mNewsAdapter != null) {
             outState.putInt(NEWS_NUMBER, this.mNewsAdapter.getItemCount());
         }
@@ -357,9 +355,9 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
      * Returns the current time moved back by the given number of days, keeping the time of day.
      * For example, 30 gives the same clock time 30 days earlier.
      */
-    private Date calculDateToDelete(int azzDaysFromNow) {
+    private Date calculDateToDelete(int daysFromNow) {
         Calendar date = GregorianCalendar.getInstance();
-        date.add(Calendar.DAY_OF_YEAR, -azzDaysFromNow);
+        date.add(Calendar.DAY_OF_YEAR, -daysFromNow);
         return date.getTime();
     }
 
@@ -430,7 +428,7 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
 
                         // Get news with REST request
 
-                        NewsRequest gnr = new NewsRequest(device, liveInLocale, cale30daysBefore,
+                        NewsRequest newsRequest = new NewsRequest(device, liveInLocale, cale30daysBefore,
                                 lstWorkplaceCode, lstDepartmentCode);
 
                         GetNewsTask newsTask
@@ -438,7 +436,7 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
                                 = new GetNewsTask();
 
                         // Blocks the background transaction thread until the news task finishes.
-                        NewsResponse newsResponse = newsTask.execute(gnr).get();
+                        NewsResponse newsResponse = newsTask.execute(newsRequest).get();
 
                         // An error response is reported and then thrown as a RealmException. This
                         // cancels the transaction, nothing is stored, and onError runs.
@@ -455,14 +453,14 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
                         List<News> newsList = newsResponse.getData();
 
                         // Get emergency messages with REST request
-                        AlertRequest ar
+                        AlertRequest alertRequest
                                 = new AlertRequest(device, liveInLocale,lstWorkplaceCode, "");
 
                         GetAlertsTask alertTask
                                 = new GetAlertsTask();
 
                         // Like the news request, this blocks until the alert task finishes.
-                        List<Alert> alertList = alertTask.execute(ar).get();
+                        List<Alert> alertList = alertTask.execute(alertRequest).get();
 
                         // Store last update request date if there is result
                         if (newsList != null && newsList.size() > 0) {
@@ -602,8 +600,8 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
     @Override
     public List<News> filldataNewsList() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-        List<String> workplaceCode = new ArrayList<>();
-        workplaceCode.addAll(
+        List<String> workplaceCodes = new ArrayList<>();
+        workplaceCodes.addAll(
                 prefs.getStringSet(Constants.KEY_LIST_WORKPLACE_CODE,
                 new HashSet<String>()));
         List<String> depCodes = new ArrayList<>();
@@ -623,11 +621,11 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
             themesParameters.addAll(prefs.getStringSet(Constants.KEY_LIST_THEME_NEWS,
                     new HashSet<String>()));
             RealmResults<News> resultsByWorkplace = null;
-            for (String workplCode : workplaceCode) {
+            for (String workplaceCode : workplaceCodes) {
                 resultsByWorkplace
                         = mRealm.where(News.class)
                         .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED).notEqualTo("source", Constants.CRITERIA_STATE_CORPORATE)
-                        .equalTo("workplace", workplCode)
+                        .equalTo("workplace", workplaceCode)
                         .sort("publishedDate", Sort.DESCENDING).findAll();
                 newsList.addAll(resultsByWorkplace);
             }
@@ -675,7 +673,7 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
             themesParameters
                     .addAll(prefs.getStringSet(Constants.KEY_LIST_THEME_BRANDS,
                             new HashSet<String>()));
-            RealmResults<News> resultsRestetAll
+            RealmResults<News> publishedNews
                     = mRealm.where(News.class)
                     .notEqualTo("status", Constants.CRITERIA_STATE_UNPUBLISHED)
                     .sort("publishedDate", Sort.DESCENDING).findAll();
@@ -691,7 +689,7 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
                 brands.addAll(setOfBrands);
             }
             for (String brand : brands) {
-                for (News news : resultsRestetAll) {
+                for (News news : publishedNews) {
                     if (news.getSource().equalsIgnoreCase(brand)) {
                         newsList.add(news);
                     }
@@ -765,9 +763,9 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
         }
         List<News> requestResults = new ArrayList<>();
         for (News news : newsList) {
-            for (String lThemes : news.getTheme()) {
-                for (String tbEl : themes) {
-                    if (tbEl != null && tbEl.equalsIgnoreCase(lThemes)) {
+            for (String newsTheme : news.getTheme()) {
+                for (String theme : themes) {
+                    if (theme != null && theme.equalsIgnoreCase(newsTheme)) {
                         if (!requestResults.contains(news)) {
                             requestResults.add(news);
                             break;

@@ -202,24 +202,24 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                     Context context = v.getContext();
                     // Read the position at click time, because the holder may have been rebound to
                     // another row since it was created.
-                    int position1 = viewHolder.getAdapterPosition();
+                    int clickedPosition = viewHolder.getAdapterPosition();
                     int index = 0;
                     if (showSettings)
                         index++;
                     // Position of the news item under the clicked card: skip up to two alert rows
                     // and the settings row, clamped at 0. With three alerts and settings shown,
                     // position 5 maps to newsList index 2.
-                    int position2 = Math.max(position1 - Math.min(mAlertsResult.size(), 2) -
+                    int newsPosition = Math.max(clickedPosition - Math.min(mAlertsResult.size(), 2) -
                             index, 0);
                     News news = null;
                     Alert alert = null;
                     // The first two positions are alerts when enough alerts exist. This must match
                     // the checks in onBindViewHolder and getItemViewType.
-                    if ((position1 == 0 && mAlertsResult.size() > 0) || (position1 == 1 &&
+                    if ((clickedPosition == 0 && mAlertsResult.size() > 0) || (clickedPosition == 1 &&
                             mAlertsResult.size() > 1))
-                        alert = mAlertsResult.get(position1);
-                    else if (position2 < newsList.size())
-                        news = newsList.get(position2);
+                        alert = mAlertsResult.get(clickedPosition);
+                    else if (newsPosition < newsList.size())
+                        news = newsList.get(newsPosition);
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent(context, NewsDetailActivity.class);
                     if (alert != null) {
@@ -257,13 +257,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
             return;
         }
 
-        DateFormat format0 = DateFormat.getDateInstance(DateFormat.SHORT);
-        DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT);
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
+        DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
         int index = 0;
         if (this.showSettings)
             index++;
         // Alerts presence may shift news positions !
-        int index1 = Math.max(position - (index + Math.min(mAlertsResult.size(), 2)), 0);
+        int newsIndex = Math.max(position - (index + Math.min(mAlertsResult.size(), 2)), 0);
         if ((position == 0 && mAlertsResult.size() > 0) || (position == 1 && mAlertsResult
                 .size() > 1)) {
             final Alert alert = mAlertsResult.get(position);
@@ -296,16 +296,16 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                 Workplace workplace = mRealm.where(Workplace.class).equalTo("code", alert.getWorkplace()).findFirst();
                 holder.mAlertWorkplaceType.setText(workplace != null && workplace.getTitle() != null ? workplace.getTitle().toUpperCase() : "CORPORATE");
             }
-            holder.mAlertWorkplacePublicationDate.setText(String.format("%1$s %2$s", format0.format
+            holder.mAlertWorkplacePublicationDate.setText(String.format("%1$s %2$s", dateFormat.format
                             (alert.getPublicationDate()),
-                    format.format(alert.getPublicationDate())));
+                    timeFormat.format(alert.getPublicationDate())));
             holder.mAlertWorkplaceTitle.setText(alert.getTitle());
             holder.mAlertWorkplaceTagline.setText(alert.getTagline());
 
         } else {
             // Positions past the end of newsList leave the holder as it was.
-            if (index1 < newsList.size()) {
-                final News news = newsList.get(index1);
+            if (newsIndex < newsList.size()) {
+                final News news = newsList.get(newsIndex);
 
                 holder.mNewsThumbnail.setTag(news.getGuid());
 
@@ -343,7 +343,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                             .getBullet_point_2() : ""));
                 }
 
-                holder.mNewsPublicationDate.setText(String.format("%1$s", format0.format(news
+                holder.mNewsPublicationDate.setText(String.format("%1$s", dateFormat.format(news
                         .getPublishedDate())));
             }
 

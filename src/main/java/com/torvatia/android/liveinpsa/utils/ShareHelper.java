@@ -124,13 +124,13 @@ public class ShareHelper {
 
     private void enhancedSharing(boolean withImage){
 
-        String guidAlard = shareDataGuid();
+        String guid = shareDataGuid();
         String type = shareDataType();
 
         // Any type other than "Alert" is looked up as News. A missing type reads as "Alert". An
         // item that is not stored (any more) is not shared.
         if(type.equals("Alert")){
-            Alert alert = mRealm.where(Alert.class).equalTo("guid", guidAlard).findFirst();
+            Alert alert = mRealm.where(Alert.class).equalTo("guid", guid).findFirst();
             if (alert == null) {
                 return;
             }
@@ -140,7 +140,7 @@ public class ShareHelper {
             contentUri = alert.getPicture();
 
         }else{
-            News news = mRealm.where(News.class).equalTo("guid", guidAlard).findFirst();
+            News news = mRealm.where(News.class).equalTo("guid", guid).findFirst();
             if (news == null) {
                 return;
             }
