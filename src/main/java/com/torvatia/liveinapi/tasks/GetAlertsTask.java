@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class GetAlertsTask extends AsyncTask<AlertRequest, Void, List<Alert>> {
 
-    private static final String TAG = "GetNewsTask";
+    private static final String TAG = "GetAlertsTask";
 
     @Override
     protected List<Alert> doInBackground(AlertRequest... params) {

@@ -41,7 +41,7 @@ public class ActusParamActivity extends ParentActivity {
 
     private Button validParam;
 
-    private static final int fragment_position = 0;
+    private static final int FRAGMENT_POSITION = 0;
     private Realm mRealm;
     private List<String> workplaceCodeList;
     private List<String> departmentCodeList;
@@ -220,8 +220,8 @@ public class ActusParamActivity extends ParentActivity {
             }
         }
 
-        boolean isWorkplacesChanged = currentSubWorkplaceList.contains(workplaceCodeList) ;
-        boolean isDepartmentsChanged = currentSubDepartmentList.contains(departmentCodeList);
+        boolean isWorkplacesUnchanged = currentSubWorkplaceList.contains(workplaceCodeList) ;
+        boolean isDepartmentsUnchanged = currentSubDepartmentList.contains(departmentCodeList);
         // This runs after the title-to-code matching, so the matching sees the lists exactly as
         // the generators returned them.
         Constants.deleteSpaceInList(selectedWorkplaceList);
@@ -236,7 +236,7 @@ public class ActusParamActivity extends ParentActivity {
 
         // Every previously stored workplace code is unsubscribed as "<code>-<LOCALE>", for example
         // "W1" with locale "FR" gives "W1-FR".
-        if (!isWorkplacesChanged || !isDepartmentsChanged){
+        if (!isWorkplacesUnchanged || !isDepartmentsUnchanged){
             if (!currentSubWorkplaceList.isEmpty()) {
                 for (String currentSubWorkplace : currentSubWorkplaceList) {
                     // Each unsubscribe is wrapped on its own, so one failing topic does not stop

@@ -33,7 +33,7 @@ public class BrandsParamActivity extends AppCompatActivity {
      * This value is sent to MainActivity as "fragment_position" when the screen is left through
      * the up or back button.
      */
-    private static final int fragment_position = 2;
+    private static final int FRAGMENT_POSITION = 2;
 
     private CircleImageView imgBrandsArrow, imgThemeArrow;
     private RelativeLayout brandsLayout, themeLayout;
@@ -136,7 +136,7 @@ public class BrandsParamActivity extends AppCompatActivity {
     }
 
     /**
-     * Always returns RESULT_OK. With fromUpButton true it opens MainActivity at fragment_position,
+     * Always returns RESULT_OK. With fromUpButton true it opens MainActivity at FRAGMENT_POSITION,
      * and this method does not call finish() itself.
      */
     public void endConf(View view, boolean fromUpButton) {
@@ -166,7 +166,7 @@ public class BrandsParamActivity extends AppCompatActivity {
             finish();
         } else {
             Intent intent = new Intent(BrandsParamActivity.this, MainActivity.class);
-            intent.putExtra("fragment_position", fragment_position);
+            intent.putExtra("fragment_position", FRAGMENT_POSITION);
             startActivity(intent);
         }
     }

@@ -59,7 +59,7 @@ public class MainActivity extends ParentActivity implements FragmentFactory.Frag
             }
         });
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(mViewPager);
-        mViewPager.setCurrentItem(getIntent().getIntExtra("fragment_position", Constants.SREEN_POSITION_0));
+        mViewPager.setCurrentItem(getIntent().getIntExtra("fragment_position", Constants.SCREEN_POSITION_0));
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

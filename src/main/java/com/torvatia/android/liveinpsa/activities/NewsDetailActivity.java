@@ -608,7 +608,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
         // install, so sharing proceeds with the image.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (canMakeSmores()) {
+            if (hasRuntimePermissions()) {
                 if (shouldWeAsk(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // The request code must match the one checked in onRequestPermissionsResult.
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE);

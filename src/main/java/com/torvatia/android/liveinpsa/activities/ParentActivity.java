@@ -34,7 +34,7 @@ public class ParentActivity extends AppCompatActivity {
     /**
      * Runtime permissions exist above API 22.
      */
-    public boolean canMakeSmores() {
+    public boolean hasRuntimePermissions() {
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
@@ -47,7 +47,7 @@ public class ParentActivity extends AppCompatActivity {
     }
 
     protected boolean hasPermission(String permission) {
-        return !canMakeSmores() || ContextCompat.checkSelfPermission(this, permission)
+        return !hasRuntimePermissions() || ContextCompat.checkSelfPermission(this, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -92,7 +92,7 @@ public class ParentActivity extends AppCompatActivity {
         FirebaseMessaging.getInstance().subscribeToTopic(Constants.KEY_TOPIC_CORPORATE + "-" + locale);
     }
 
-    public boolean getNotificationAuthor() {
+    public boolean isNotificationAllowed() {
         return prefs().getBoolean(Constants.KEY_ALLOW_NOTIFICATION, true);
     }
 

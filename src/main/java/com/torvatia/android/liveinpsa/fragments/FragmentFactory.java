@@ -238,7 +238,7 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
                 ((ParentActivity) getActivity()).unSubscribeTopicsOfLastLocale();
                 ((ParentActivity) getActivity()).saveLocaleToPref();
                 ((ParentActivity) getActivity()).resetLastUpdateRequestDate();
-                if (((ParentActivity) getActivity()).getNotificationAuthor()) {
+                if (((ParentActivity) getActivity()).isNotificationAllowed()) {
                     ((ParentActivity) getActivity()).subscribeToTopics();
                 }
                 if ((getActivity() instanceof FragmentFactoryManager) &&

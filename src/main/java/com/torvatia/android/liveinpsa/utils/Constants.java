@@ -92,8 +92,8 @@ public class Constants {
     public static final int REQUEST_FIRST_CONNECTION_ACTIVITY = 3;
     public static final int REQUEST_PARAMETER_ACTIVITY = 4;
 
-    public static final int SREEN_POSITION_0 = 0;
-    public static final int SREEN_POSITION_2 = 2;
+    public static final int SCREEN_POSITION_0 = 0;
+    public static final int SCREEN_POSITION_2 = 2;
 
 
     /**

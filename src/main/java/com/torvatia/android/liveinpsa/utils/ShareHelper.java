@@ -111,7 +111,7 @@ public class ShareHelper {
         // On M and later, this asks for storage permission when needed and does not share in that
         // call. Below M, the image is always included, whatever withImage says.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (activity.canMakeSmores() && activity.shouldWeAsk(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (activity.hasRuntimePermissions() && activity.shouldWeAsk(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 activity.requestPermissions(perms, Constants.PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE);
             }else{
