@@ -29,14 +29,11 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Activity to get news configurations.
+ * Activity to get news configurations: the user picks the workplaces, departments and themes that
+ * drive news topic subscriptions.
  */
 public class ActusParamActivity extends ParentActivity {
 
-    /**
-     * Activity where the user picks the workplaces, departments and themes that drive news topic
-     * subscriptions.
-     */
     private static String TAG = ActusParamActivity.class.getSimpleName();
 
     private Button validParam;

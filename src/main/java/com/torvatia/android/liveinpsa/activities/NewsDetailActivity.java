@@ -568,7 +568,7 @@ public class NewsDetailActivity extends ParentActivity implements NewsAdapter.Ne
      */
     private boolean isSharingContent() {
         helper = new ShareHelper(NewsDetailActivity.this);
-        return getIntent().getExtras().get("android.intent.extra.CHOSEN_COMPONENT") != null;
+        return getIntent().getExtras().get(Intent.EXTRA_CHOSEN_COMPONENT) != null;
     }
 
     /**

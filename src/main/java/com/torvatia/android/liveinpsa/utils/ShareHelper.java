@@ -71,7 +71,7 @@ public class ShareHelper {
         final Bundle extras = activity.getIntent().getExtras();
         // The chosen component comes from the launching intent's extras. Only its package name is
         // used for matching.
-        final ComponentName componentName = (ComponentName) extras.get("android.intent.extra.CHOSEN_COMPONENT");
+        final ComponentName componentName = (ComponentName) extras.get(Intent.EXTRA_CHOSEN_COMPONENT);
         final String packageName = componentName.getPackageName();
         final List<ResolveInfo> choosenPackageList = new ArrayList<>();
 
