@@ -431,9 +431,7 @@ public class FragmentFactory extends Fragment implements NewsAdapter.NewsAdapter
                         NewsRequest newsRequest = new NewsRequest(device, liveInLocale, cale30daysBefore,
                                 lstWorkplaceCode, lstDepartmentCode);
 
-                        GetNewsTask newsTask
-
-                                = new GetNewsTask();
+                        GetNewsTask newsTask = new GetNewsTask();
 
                         // Blocks the background transaction thread until the news task finishes.
                         NewsResponse newsResponse = newsTask.execute(newsRequest).get();
